@@ -1,0 +1,7 @@
+package pl.quaderex.organizer.events;
+
+/**
+ * Carries no data; posting the type alone reports the error.
+ */
+public class VideoErrorEvent {
+}

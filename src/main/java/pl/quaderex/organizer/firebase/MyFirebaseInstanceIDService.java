@@ -1,0 +1,10 @@
+package pl.quaderex.organizer.firebase;
+
+import com.google.firebase.iid.FirebaseInstanceIdService;
+
+/**
+ * Declares no members, so all behaviour comes from FirebaseInstanceIdService.
+ */
+public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
+
+}
