@@ -64,7 +64,7 @@ public class ImageHelper {
         return new Subscriber<Bitmap>() {
             @Override
             public void onCompleted() {
-                unsubscribe(position);
+                ImageHelper.unsubscribe(position);
             }
 
             @Override
@@ -73,7 +73,7 @@ public class ImageHelper {
                 if(hideOnFail){
                     loadImage.setVisibility(View.GONE);
                 }
-                unsubscribe(position);
+                ImageHelper.unsubscribe(position);
             }
 
             @Override

@@ -7,6 +7,7 @@ import javax.inject.Singleton;
 
 import pl.quaderex.organizer.R;
 import pl.quaderex.organizer.app.OrganizerApp;
+import pl.quaderex.organizer.dao.ServerImpl;
 import pl.quaderex.organizer.utils.ads.AdsDispatcher;
 import pl.quaderex.organizer.utils.ads.AdsDispatcherImpl;
 
@@ -19,7 +20,7 @@ public class AdsModule {
     @Provides
     @Named("ads_serverUrl")
     public String serverUrl() {
-        String url = "https://news-server.example";
+        String url = System.getProperty(ServerImpl.SERVER_PROPERTY, "https://news-server.example");
 
         return url;
     }

@@ -129,17 +129,17 @@ public class BuyAccessActivity extends CoreToolbarActivity {
         if (hasApiAccess){
           // Takes the first Access row whose "to" value, in seconds, is still in the future. If no
           // row matches, the null result throws and is logged below.
-          Access access = DbHelper.obtainDao(Access.class).queryBuilder().where()
+          Access access = (Access) DbHelper.obtainDao(Access.class).queryBuilder().where()
               .gt("to", System.currentTimeMillis() / 1000).queryForFirst();
           showAccessInfo(access.getTo() * 1000L);
         } else {
           // Only the first owned SKU decides the displayed date.
           final String sku = getOwnedSkus().get(0);
-          Purchase purchase = DbHelper.obtainDao(Purchase.class).queryBuilder()
+          Purchase purchase = (Purchase) DbHelper.obtainDao(Purchase.class).queryBuilder()
               .where()
               .eq("mSku", sku)
               .queryForFirst();
-          ActiveProduct activeProduct = DbHelper.obtainDao(ActiveProduct.class).queryForId(sku);
+          ActiveProduct activeProduct = (ActiveProduct) DbHelper.obtainDao(ActiveProduct.class).queryForId(sku);
 
           if (purchase != null && activeProduct != null) {
             long from = purchase.getPurchaseTime();

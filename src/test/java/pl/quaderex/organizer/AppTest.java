@@ -1,0 +1,146 @@
+package pl.quaderex.organizer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import de.greenrobot.event.EventBus;
+import pl.quaderex.organizer.dao.ServerImpl;
+import stubserver.StubServer;
+
+/**
+ * Base of the job tests: the app runs in Robolectric against the stub server, which the
+ * organizer.server setting points it at; each test starts from fresh app state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = StubServer.start(0);
+            System.setProperty(ServerImpl.SERVER_PROPERTY, server.url());
+        }
+    }
+
+    /** The app keeps singletons in static fields; Robolectric gives each test a new app and data. */
+    @Before
+    public void resetAppState() throws Exception {
+        String[][] singletons = {
+                {"pl.quaderex.organizer.dao.model.Config", "sCurrentConfig"},
+                {"pl.quaderex.organizer.dao.DatabaseHandler", "mInstance"},
+                {"pl.quaderex.organizer.dao.news.NewsApi", "sInstance"},
+                {"pl.quaderex.organizer.main.search.SearchAdapter", "sInstance"},
+                {"pl.quaderex.organizer.db.DbHelper", "sInstance"},
+                {"pl.quaderex.organizer.core.ApiProvider", "sInstance"},
+                {"pl.quaderex.organizer.utils.ApplicationSettings", "sInstance"},
+                {"pl.quaderex.organizer.utils.Cache", "sInstance"},
+                {"pl.quaderex.organizer.utils.ShortcutBadgerHandler", "sInstance"},
+                {"de.greenrobot.event.EventBus", "defaultInstance"},
+        };
+        for (String[] singleton : singletons) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        EventBus.clearCaches();
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper while background threads work, until the condition holds. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the next activity that the app starts, and returns its intent. */
+    protected static Intent nextActivity() {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf((Application) context()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Starts the activity that an intent of the app names, up to resumed and visible. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void setOnline(boolean online) {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!online) {
+            shadowOf(cm).setActiveNetworkInfo(null);
+        }
+    }
+
+    protected static String lastToast() {
+        CharSequence text = ShadowToast.getTextOfLatestToast();
+        return text == null ? null : text.toString();
+    }
+
+    /** The texts that a user sees on the activity's screen. */
+    protected static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
