@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -20,7 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -43,6 +51,29 @@ public abstract class AppTest {
             server = StubServer.start(0);
             System.setProperty(ServerImpl.SERVER_PROPERTY, server.url());
         }
+    }
+
+    /**
+     * Points the app at a stub server on the tests' own data, where anna.nowak@example.pl's access
+     * window is open for the next year; the shipped data gives no one access.
+     */
+    protected static StubServer useServerWithAccess() throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject access = data.getAsJsonArray("users").get(1).getAsJsonObject().getAsJsonObject("access");
+        access.addProperty("from_timestamp", now - 86400);
+        access.addProperty("to_timestamp", now + 365 * 86400);
+        Path file = Files.createTempFile("data-with-access", ".json");
+        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
+        StubServer other = StubServer.start(0, file);
+        System.setProperty(ServerImpl.SERVER_PROPERTY, other.url());
+        return other;
+    }
+
+    @After
+    public void restoreServer() {
+        System.setProperty(ServerImpl.SERVER_PROPERTY, server.url());
     }
 
     /** The app keeps singletons in static fields; Robolectric gives each test a new app and data. */
@@ -111,11 +142,9 @@ public abstract class AppTest {
         }
     }
 
-    protected static void setOnline(boolean online) {
+    protected static void goOffline() {
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!online) {
-            shadowOf(cm).setActiveNetworkInfo(null);
-        }
+        shadowOf(cm).setActiveNetworkInfo(null);
     }
 
     protected static String lastToast() {
