@@ -182,6 +182,10 @@ public class StubServer {
 
     private void document(HttpExchange ex, String inforid) throws IOException {
         JsonObject item = inforid == null ? null : find("news", "inforid", inforid);
+        if (item == null && inforid != null) {
+            // A push names its news by newsid, which the app passes on as docId.
+            item = find("news", "newsid", inforid);
+        }
         if (item == null) {
             send(ex, 404, "text/plain", ("No document " + inforid).getBytes(StandardCharsets.UTF_8));
         } else if (ex.getRequestURI().getPath().startsWith("/web/")) {

@@ -6,8 +6,8 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * The search reply's "gate2web": an HTTP header (key, value) sent with web page loads while the
- * user has no access.
+ * The search reply's "gate2web": an HTTP header (key, value) sent with web page loads when no
+ * access check is needed (ApiUtils.getWebGateHeaders).
  */
 @DatabaseTable(tableName = "WEB_GATE")
 public class WebGate implements IEntity {

@@ -78,7 +78,10 @@ public class LoginDialog extends CoreDialogFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Unbinding nulls the bound views, so the subscription must also be cancelled. A late
-        // onLogin callback would otherwise call manageLoading on null views.
+        // onLogin callback would otherwise call manageLoading on null views. The fades of
+        // manageLoading end now too, as their end listeners use the bound views.
+        mProgressBar.animate().cancel();
+        mLoginForm.animate().cancel();
         ButterKnife.unbind(this);
         if (mView != null) {
             mView = null;

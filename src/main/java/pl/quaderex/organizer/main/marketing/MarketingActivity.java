@@ -43,7 +43,7 @@ public class MarketingActivity extends CoreToolbarActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R.menu.menu_news_text_size_only, menu);
+        getMenuInflater().inflate(R.menu.menu_web, menu);
         return true;
     }
 

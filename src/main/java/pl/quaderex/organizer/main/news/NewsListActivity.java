@@ -33,6 +33,7 @@ import pl.quaderex.organizer.dao.model.Config;
 import pl.quaderex.organizer.dao.model.News;
 import pl.quaderex.organizer.dao.model.PlayStoreProductDetails;
 import pl.quaderex.organizer.db.DbHelper;
+import pl.quaderex.organizer.events.AuthorityChangedEvent;
 import pl.quaderex.organizer.inapps.IabHelper;
 import pl.quaderex.organizer.inapps.IabResult;
 import pl.quaderex.organizer.inapps.Inventory;
@@ -95,6 +96,12 @@ public class NewsListActivity extends CoreActivity implements NavigationView.OnN
         // name for the log line.
         Logger.e(TAG, new Object() {
         }.getClass().getEnclosingMethod().getName());
+        if (mMenuListView != null) {
+            mMenuListView.invalidateList();
+        }
+    }
+
+    public void onEventMainThread(AuthorityChangedEvent event) {
         if (mMenuListView != null) {
             mMenuListView.invalidateList();
         }
