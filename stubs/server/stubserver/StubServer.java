@@ -1,3 +1,5 @@
+// Stand-in for the app's backend (organizer-api, service and news-server hosts), which can't be had here:
+// a small JDK HTTP server that answers the app's calls from data.json.
 package stubserver;
 
 import com.google.gson.Gson;

@@ -1,11 +1,14 @@
 package pl.quaderex.organizer;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -35,6 +39,9 @@ import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 import pl.quaderex.organizer.dao.ServerImpl;
+import pl.quaderex.organizer.dao.model.Config;
+import pl.quaderex.organizer.main.splash.InforSplashActivity;
+import pl.quaderex.organizer.utils.Cache;
 import stubserver.StubServer;
 
 /**
@@ -127,6 +134,28 @@ public abstract class AppTest {
         Intent[] next = new Intent[1];
         waitUntil(() -> (next[0] = shadowOf((Application) context()).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /**
+     * Runs the launcher activity as the manifest declares it and returns the intent that it starts
+     * next, once the category icons that it stores in the background can be read (Robolectric
+     * throws on a half-written PNG where a device returns null).
+     */
+    protected static Intent startApp() {
+        Activity splash = launch(context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
+        assertTrue(splash instanceof InforSplashActivity);
+        assertNotNull(splash.findViewById(R.id.general_loading_id));
+        Intent next = nextActivity();
+        waitUntil(() -> Config.getCategories().stream().allMatch(c -> c.icon == null || decodes(Cache.instance().getBitmapPath(c.icon))));
+        return next;
+    }
+
+    private static boolean decodes(String path) {
+        try {
+            return !new File(path).exists() || BitmapFactory.decodeFile(path) != null;
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 
     /** Starts the activity that an intent of the app names, up to resumed and visible. */

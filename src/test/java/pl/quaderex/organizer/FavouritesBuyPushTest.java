@@ -276,12 +276,6 @@ public class FavouritesBuyPushTest extends AppTest {
         own.stop();
     }
 
-    /** Starts the app from the launcher; the splash fetches and stores the config. */
-    private static void startApp() {
-        launch(context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
-        nextActivity();
-    }
-
     /** The buy buttons' title and price, or the info text, as the buy access screen shows them. */
     private static List<String> buyScreen(BuyAccessActivity activity) {
         return texts(activity.findViewById(R.id.buy_access_content), new ArrayList<>());

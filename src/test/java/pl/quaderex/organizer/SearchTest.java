@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -34,7 +33,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import pl.quaderex.organizer.dao.model.Config;
 import pl.quaderex.organizer.dao.model.News;
 import pl.quaderex.organizer.dao.model.WebGate;
 import pl.quaderex.organizer.db.DbHelper;
@@ -44,7 +42,6 @@ import pl.quaderex.organizer.main.browser.BrowserActivity;
 import pl.quaderex.organizer.main.news.NewsListActivity;
 import pl.quaderex.organizer.main.search.SearchActivity;
 import pl.quaderex.organizer.main.search.SearchDetailsActivity;
-import pl.quaderex.organizer.utils.Cache;
 import stubserver.StubServer;
 
 /** J12 search, J13 search result, J14 ad details. */
@@ -204,10 +201,7 @@ public class SearchTest extends AppTest {
     // ---- helpers ----
 
     private NewsListActivity newsList() {
-        launch(context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
-        nextActivity();
-        // the side menu decodes the category icons that the start stores in the background
-        waitUntil(() -> Config.getCategories().stream().allMatch(c -> decodes(Cache.instance().getBitmapPath(c.icon))));
+        startApp();
         return launch(new Intent(context(), NewsListActivity.class));
     }
 
@@ -305,14 +299,6 @@ public class SearchTest extends AppTest {
     private static void ownSku() throws Exception {
         DbHelper.obtainDao(Purchase.class).createOrUpdate(new Purchase("subs",
                 "{\"productId\":\"pl.quaderex.organizer.access.month\",\"purchaseState\":0}", ""));
-    }
-
-    private static boolean decodes(String path) {
-        try {
-            return BitmapFactory.decodeFile(path) != null;
-        } catch (RuntimeException e) {
-            return false;
-        }
     }
 
     /** The user followed a link on the page: prev goes back, next forward again. */

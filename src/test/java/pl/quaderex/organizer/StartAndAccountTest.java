@@ -64,12 +64,6 @@ public class StartAndAccountTest extends AppTest {
         }
     }
 
-    /** Runs the launcher activity as the package manager names it; returns the intent it starts next. */
-    private static Intent startApp() {
-        launch(context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
-        return nextActivity();
-    }
-
     private static void laterLaunch() {
         ApplicationSettings.getInstance(context()).firstLaunchWithTutorial(false);
     }
