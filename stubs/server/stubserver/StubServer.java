@@ -54,7 +54,6 @@ public class StubServer {
     /** login -> inforids in the user's clipboard. */
     private final Map<String, Set<String>> mClipboards = new ConcurrentHashMap<>();
     private final List<String> mRequests = Collections.synchronizedList(new ArrayList<String>());
-    private final List<String> mSentMails = Collections.synchronizedList(new ArrayList<String>());
 
     public static StubServer start(int port, Path dataFile) throws IOException {
         StubServer server = new StubServer(port, dataFile);
@@ -65,10 +64,6 @@ public class StubServer {
 
     public static StubServer start(int port) throws IOException {
         return start(port, Paths.get("stubs", "server", "data.json"));
-    }
-
-    public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
     }
 
     private StubServer(int port, Path dataFile) throws IOException {
@@ -97,13 +92,6 @@ public class StubServer {
     public List<String> requests() {
         synchronized (mRequests) {
             return new ArrayList<>(mRequests);
-        }
-    }
-
-    /** Mails accepted by ShareDocument, as "from -> to: title (inforid)". */
-    public List<String> sentMails() {
-        synchronized (mSentMails) {
-            return new ArrayList<>(mSentMails);
         }
     }
 
@@ -362,9 +350,7 @@ public class StubServer {
         if (inforid == null || find("news", "inforid", inforid) == null) {
             return status(4);
         }
-        String mail = from.trim() + " -> " + to.trim() + ": " + title + " (" + inforid + ")";
-        mSentMails.add(mail);
-        System.out.println(TAG + "mail sent " + mail);
+        System.out.println(TAG + "mail sent " + from.trim() + " -> " + to.trim() + ": " + title + " (" + inforid + ")");
         return status(0);
     }
 

@@ -40,6 +40,8 @@ import java.util.function.BooleanSupplier;
 import de.greenrobot.event.EventBus;
 import pl.quaderex.organizer.dao.ServerImpl;
 import pl.quaderex.organizer.dao.model.Config;
+import pl.quaderex.organizer.db.DbHelper;
+import pl.quaderex.organizer.inapps.Purchase;
 import pl.quaderex.organizer.main.splash.InforSplashActivity;
 import pl.quaderex.organizer.utils.Cache;
 import stubserver.StubServer;
@@ -58,6 +60,17 @@ public abstract class AppTest {
             server = StubServer.start(0);
             System.setProperty(ServerImpl.SERVER_PROPERTY, server.url());
         }
+    }
+
+    /**
+     * A bought subscription, in the PURCHASE row that the app keeps of the store's purchases. The
+     * billing stand-in owns none, and each screen's inventory answer replaces the stored purchases,
+     * so it is stored just before the screen or tap that needs it.
+     */
+    protected static void ownSku(String sku, long purchaseTime) throws Exception {
+        DbHelper.obtainDao(Purchase.class).executeRaw(
+                "INSERT OR REPLACE INTO PURCHASE (mSku, mPurchaseTime, mPurchaseState) VALUES (?, ?, 0)",
+                sku, String.valueOf(purchaseTime));
     }
 
     /**

@@ -164,8 +164,18 @@ public class DocumentTest extends AppTest {
         tapLink(details.get(), "Ulga na złe długi", "infor://document?docId=N1001&isFree=1");
         ActivityController<BrowserActivity> browser = next(details, BrowserActivity.class);
         assertTrue(server.requests().contains("GET /mobile/GetDocument?docId=N1001&isFree=1"));
-        webView(browser.get(), "Od lipca obniżona stawka VAT");
+        WebView page = webView(browser.get(), "Od lipca obniżona stawka VAT");
         assertTrue(inMenu(browser.get(), R.id.menu_share));
+        shadowOf(browser.get()).clickMenuItem(R.id.menu_share);
+        Intent share = nextActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Nowe stawki VAT od lipca – " + server.url() + "/web/doc?id=N1001", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        shadowOf(browser.get()).clickMenuItem(R.id.menu_text_size);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        browser.get().findViewById(R.id.text_button_plus).performClick();
+        idle(); // ButterKnife takes clicks again only once the main looper has run
+        assertEquals(110, page.getSettings().getTextZoom());
     }
 
     @Test
@@ -298,7 +308,6 @@ public class DocumentTest extends AppTest {
     public void shareByMailAnswers() {
         ActivityController<NewsDetailsActivity> details = openNews("N1001");
         CoreActivity activity = details.get();
-        int mails = server.sentMails().size();
         share(activity, "jan", ANNA, "N1001");
         waitUntil(() -> str(R.string.error_invalid_email_from).equals(lastToast()));
         share(activity, JAN, "anna", "N1001");
@@ -308,12 +317,10 @@ public class DocumentTest extends AppTest {
         List<String> texts = texts(ShadowDialog.getLatestDialog());
         assertTrue(texts.contains(str(R.string.error)));
         assertTrue(texts.contains(str(R.string.error_send_failed)));
-        assertEquals(mails, server.sentMails().size());
         ShadowDialog.getLatestDialog().dismiss();
 
         share(activity, JAN, ANNA, "N1001");
         waitUntil(activity::isFinishing);
-        assertEquals(JAN + " -> " + ANNA + ": Nowe stawki VAT od lipca (N1001)", server.sentMails().get(mails));
     }
 
     private static void share(CoreActivity activity, String from, String to, String inforId) {

@@ -58,9 +58,7 @@ import pl.quaderex.organizer.dao.DatabaseHandler;
 import pl.quaderex.organizer.dao.ServerImpl;
 import pl.quaderex.organizer.dao.auth.AuthManager;
 import pl.quaderex.organizer.dao.model.News;
-import pl.quaderex.organizer.db.DbHelper;
 import pl.quaderex.organizer.firebase.PushNotificationService;
-import pl.quaderex.organizer.inapps.Purchase;
 import pl.quaderex.organizer.main.browser.BrowserActivity;
 import pl.quaderex.organizer.main.favourites.FavouritesActivity;
 import pl.quaderex.organizer.main.login.LoginActivity;
@@ -289,12 +287,6 @@ public class FavouritesBuyPushTest extends AppTest {
         waitUntil(() -> ((ViewGroup) activity.findViewById(R.id.buy_access_content)).getChildCount() > 1
                 || activity.findViewById(R.id.missing_products_info).getVisibility() == View.VISIBLE);
         return activity;
-    }
-
-    /** A purchase of the store's kind, as the billing helper hands it out and the app stores it. */
-    private static void ownSku(String sku, long purchaseTime) throws Exception {
-        DbHelper.obtainDao(Purchase.class).create(new Purchase("subs", "{\"productId\":\"" + sku
-                + "\",\"purchaseTime\":" + purchaseTime + ",\"purchaseState\":0}", ""));
     }
 
     @Test

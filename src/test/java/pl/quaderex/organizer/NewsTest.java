@@ -471,6 +471,7 @@ public class NewsTest extends AppTest {
         for (int size = 18; size <= 26; size++) {
             click(activity.findViewById(R.id.text_button_plus));
             assertEquals(Math.min(size, 25), textSize());
+            assertEquals(100 + (Math.min(size, 25) - 17) * 10, zoom(activity));
         }
         for (int size = 24; size >= 16; size--) {
             click(activity.findViewById(R.id.text_button_minus));

@@ -36,7 +36,6 @@ import java.util.stream.Collectors;
 import pl.quaderex.organizer.dao.model.News;
 import pl.quaderex.organizer.dao.model.WebGate;
 import pl.quaderex.organizer.db.DbHelper;
-import pl.quaderex.organizer.inapps.Purchase;
 import pl.quaderex.organizer.main.ads.AdsActivity;
 import pl.quaderex.organizer.main.browser.BrowserActivity;
 import pl.quaderex.organizer.main.news.NewsListActivity;
@@ -153,7 +152,7 @@ public class SearchTest extends AppTest {
     public void boughtAccessOpensResultsWithoutCheckAndSendsTheWebGate() throws Exception {
         SearchActivity search = search("terminy");
         waitUntil(() -> titles(search).size() == 2);
-        ownSku();
+        ownSku("pl.quaderex.organizer.access.month", 0);
         row(search, ULGA).performClick();
         Intent intent = nextActivity();
         assertEquals(SearchDetailsActivity.class.getName(), intent.getComponent().getClassName());
@@ -162,7 +161,7 @@ public class SearchTest extends AppTest {
         assertEquals(Map.of("x-gate2web", "organizer-mobile"), shadowOf(web).getLastAdditionalHttpHeaders());
 
         // a result with an internal link goes the document way
-        ownSku();
+        ownSku("pl.quaderex.organizer.access.month", 0);
         row(search, "Sprawozdanie finansowe – terminy").performClick();
         intent = nextActivity();
         assertEquals(BrowserActivity.class.getName(), intent.getComponent().getClassName());
@@ -290,15 +289,6 @@ public class SearchTest extends AppTest {
 
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /**
-     * A bought subscription. The billing stand-in owns none, and each screen's inventory answer
-     * replaces the stored purchases, so it is stored just before the tap that needs it.
-     */
-    private static void ownSku() throws Exception {
-        DbHelper.obtainDao(Purchase.class).createOrUpdate(new Purchase("subs",
-                "{\"productId\":\"pl.quaderex.organizer.access.month\",\"purchaseState\":0}", ""));
     }
 
     /** The user followed a link on the page: prev goes back, next forward again. */

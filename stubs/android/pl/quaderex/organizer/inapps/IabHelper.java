@@ -24,24 +24,16 @@ public class IabHelper {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
-    private boolean mDebugLog = false;
-
-    /**
-     * The request code and listener of the purchase flow still waiting for its answer; the
-     * listener is null when none is waiting.
-     */
-    private int mRequestCode;
-    private OnIabPurchaseFinishedListener mPurchaseListener;
-
     public IabHelper(Context ctx, String base64PublicKey) {
     }
 
+    /**
+     * The stand-in writes no debug log.
+     */
     public void enableDebugLogging(boolean enable) {
-        mDebugLog = enable;
     }
 
     public void startSetup(final OnIabSetupFinishedListener listener) {
-        logDebug("startSetup");
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -59,7 +51,6 @@ public class IabHelper {
      */
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus,
                                     final QueryInventoryFinishedListener listener) {
-        logDebug("queryInventoryAsync querySkuDetails=" + querySkuDetails + " moreSkus=" + moreSkus);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -70,43 +61,22 @@ public class IabHelper {
     }
 
     public void launchPurchaseFlow(Activity act, String sku, String itemType, int requestCode,
-                                   OnIabPurchaseFinishedListener listener, String extraData) {
-        logDebug("launchPurchaseFlow sku=" + sku + " itemType=" + itemType + " requestCode=" + requestCode);
-        mRequestCode = requestCode;
-        mPurchaseListener = listener;
+                                   final OnIabPurchaseFinishedListener listener, String extraData) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                finishPurchaseUnpaid();
+                Log.w(TAG, "Purchase not possible: billing is unavailable.");
+                listener.onIabPurchaseFinished(
+                        new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing unavailable."), null);
             }
         });
     }
 
     /**
-     * Takes only the answer to its own waiting purchase flow; that flow ends unpaid.
+     * No purchase flow waits for an activity result: each ends unpaid at its launch.
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if (mPurchaseListener == null || requestCode != mRequestCode) {
-            return false;
-        }
-        finishPurchaseUnpaid();
-        return true;
-    }
-
-    private void finishPurchaseUnpaid() {
-        OnIabPurchaseFinishedListener listener = mPurchaseListener;
-        mPurchaseListener = null;
-        if (listener != null) {
-            Log.w(TAG, "Purchase not possible: billing is unavailable.");
-            listener.onIabPurchaseFinished(
-                    new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE, "Billing unavailable."), null);
-        }
-    }
-
-    private void logDebug(String msg) {
-        if (mDebugLog) {
-            Log.d(TAG, msg);
-        }
+        return false;
     }
 
     public interface OnIabSetupFinishedListener {

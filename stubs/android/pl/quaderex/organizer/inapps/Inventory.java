@@ -3,27 +3,22 @@
 package pl.quaderex.organizer.inapps;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class Inventory {
 
-    private final Map<String, Purchase> mPurchaseMap = new HashMap<>();
-    private final Map<String, SkuDetails> mSkuMap = new HashMap<>();
-
     public List<String> getAllOwnedSkus() {
-        return new ArrayList<>(mPurchaseMap.keySet());
+        return new ArrayList<>();
     }
 
     public List<Purchase> getAllPurchases() {
-        return new ArrayList<>(mPurchaseMap.values());
+        return new ArrayList<>();
     }
 
     /**
-     * Null when the query returned no details for the SKU.
+     * Null: the query returned no details for the SKU.
      */
     public SkuDetails getSkuDetails(String sku) {
-        return mSkuMap.get(sku);
+        return null;
     }
 }

@@ -5,24 +5,12 @@ package pl.quaderex.organizer.inapps;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * The SKU is the key, so createOrUpdate keeps one row per SKU. The columns keep the field names
  * (the app queries "mSku").
  */
 @DatabaseTable(tableName = "PURCHASE")
 public class Purchase {
-
-    @DatabaseField
-    private String mItemType;
-
-    @DatabaseField
-    private String mOrderId;
-
-    @DatabaseField
-    private String mPackageName;
 
     @DatabaseField(id = true)
     private String mSku;
@@ -37,36 +25,7 @@ public class Purchase {
     private int mPurchaseState;
 
     @DatabaseField
-    private String mDeveloperPayload;
-
-    @DatabaseField
-    private String mToken;
-
-    @DatabaseField
     private String mOriginalJson;
-
-    @DatabaseField
-    private String mSignature;
-
-    public Purchase() {
-    }
-
-    /**
-     * Reads Play's purchase JSON; the token may come as "token" or "purchaseToken".
-     */
-    public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
-        mItemType = itemType;
-        mOriginalJson = jsonPurchaseInfo;
-        JSONObject o = new JSONObject(mOriginalJson);
-        mOrderId = o.optString("orderId");
-        mPackageName = o.optString("packageName");
-        mSku = o.optString("productId");
-        mPurchaseTime = o.optLong("purchaseTime");
-        mPurchaseState = o.optInt("purchaseState");
-        mDeveloperPayload = o.optString("developerPayload");
-        mToken = o.optString("token", o.optString("purchaseToken"));
-        mSignature = signature;
-    }
 
     public String getSku() {
         return mSku;

@@ -1,6 +1,9 @@
 package pl.quaderex.organizer.main.browser;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.os.Bundle;
+import android.text.Html;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -10,6 +13,7 @@ import org.parceler.Parcels;
 import pl.quaderex.organizer.R;
 import pl.quaderex.organizer.core.CoreToolbarActivity;
 import pl.quaderex.organizer.dao.model.BrowserInfo;
+import pl.quaderex.organizer.utils.Logger;
 
 /**
  * Screen that shows one BrowserInfo in a web view, with a share or text-size menu chosen from that
@@ -66,6 +70,16 @@ public class BrowserActivity extends CoreToolbarActivity {
     }
 
     private void launchShare() {
+        final BrowserInfo info = Parcels.unwrap(getIntent().getParcelableExtra(INFO));
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(info.shareContent).toString());
+        // With no app able to handle ACTION_SEND, the failure is only logged.
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException ex) {
+            Logger.e(TAG, ex.getMessage(), ex);
+        }
     }
 
 

@@ -24,7 +24,9 @@ import pl.quaderex.organizer.app.OrganizerApp;
 import pl.quaderex.organizer.core.CoreFragment;
 import pl.quaderex.organizer.dao.favourites.FavManager;
 import pl.quaderex.organizer.dao.model.BrowserInfo;
+import pl.quaderex.organizer.events.TextSizeChangedEvent;
 import pl.quaderex.organizer.main.search.SearchDetailsFragment;
+import pl.quaderex.organizer.utils.ApplicationSettings;
 import pl.quaderex.organizer.utils.InforUtils;
 import pl.quaderex.organizer.utils.VideoSupportedWebChromeClient;
 
@@ -147,6 +149,15 @@ public class BrowserFragment extends CoreFragment {
         }
 
         return view;
+    }
+
+    /**
+     * EventBus handler for the text-size panel: the page takes the stored size's zoom.
+     */
+    public void onEvent(TextSizeChangedEvent event) {
+        if (mWebView != null) {
+            mWebView.getSettings().setTextZoom(ApplicationSettings.getInstance(getActivity()).textZoom());
+        }
     }
 
     private void checkFavourite() {

@@ -33,6 +33,7 @@ import pl.quaderex.organizer.core.CoreFragment;
 import pl.quaderex.organizer.dao.favourites.FavManager;
 import pl.quaderex.organizer.dao.model.News;
 import pl.quaderex.organizer.dao.news.NewsApi;
+import pl.quaderex.organizer.events.TextSizeChangedEvent;
 import pl.quaderex.organizer.main.payments.FirstPagePreloaderWebViewClient;
 import pl.quaderex.organizer.statistics.AnalyticsHandler;
 import pl.quaderex.organizer.utils.ApplicationSettings;
@@ -356,6 +357,15 @@ public class NewsDetailsFragment extends CoreFragment implements View.OnClickLis
                 mWebView.getSettings().setTextZoom(mFontSize);
                 setContent();
             }
+        }
+    }
+
+    /**
+     * EventBus handler for the text-size panel: the page takes the stored size's zoom.
+     */
+    public void onEvent(TextSizeChangedEvent event) {
+        if (mWebView != null) {
+            mWebView.getSettings().setTextZoom(settings.textZoom());
         }
     }
 
