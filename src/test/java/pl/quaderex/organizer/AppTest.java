@@ -36,6 +36,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import de.greenrobot.event.EventBus;
 import pl.quaderex.organizer.dao.ServerImpl;
@@ -78,13 +79,20 @@ public abstract class AppTest {
      * window is open for the next year; the shipped data gives no one access.
      */
     protected static StubServer useServerWithAccess() throws Exception {
+        return useServer(data -> {
+            long now = System.currentTimeMillis() / 1000;
+            JsonObject access = data.getAsJsonArray("users").get(1).getAsJsonObject().getAsJsonObject("access");
+            access.addProperty("from_timestamp", now - 86400);
+            access.addProperty("to_timestamp", now + 365 * 86400);
+        });
+    }
+
+    /** Points the app at a stub server on the shipped data as the test changes it. */
+    protected static StubServer useServer(Consumer<JsonObject> change) throws Exception {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
                 StandardCharsets.UTF_8)).getAsJsonObject();
-        long now = System.currentTimeMillis() / 1000;
-        JsonObject access = data.getAsJsonArray("users").get(1).getAsJsonObject().getAsJsonObject("access");
-        access.addProperty("from_timestamp", now - 86400);
-        access.addProperty("to_timestamp", now + 365 * 86400);
-        Path file = Files.createTempFile("data-with-access", ".json");
+        change.accept(data);
+        Path file = Files.createTempFile("data", ".json");
         Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
         StubServer other = StubServer.start(0, file);
         System.setProperty(ServerImpl.SERVER_PROPERTY, other.url());

@@ -288,6 +288,9 @@ public class DocumentTest extends AppTest {
             ActivityController<VideoActivity> video = next(details, VideoActivity.class);
             VideoView view = (VideoView) video.get().findViewById(R.id.video);
             assertEquals(server.url() + "/video/wideo-1.mp4", shadowOf(view).getVideoURIString());
+            video.recreate(); // as on rotation
+            view = (VideoView) video.get().findViewById(R.id.video);
+            assertEquals(server.url() + "/video/wideo-1.mp4", shadowOf(view).getVideoURIString());
             video.pause().stop();
             details.restart().resume();
 

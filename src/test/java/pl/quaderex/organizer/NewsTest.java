@@ -17,6 +17,8 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -28,8 +30,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,12 +41,10 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 import pl.quaderex.organizer.core.ApiProvider;
@@ -64,6 +62,7 @@ import pl.quaderex.organizer.main.category.CategoryNewsFragment;
 import pl.quaderex.organizer.main.login.LoginActivity;
 import pl.quaderex.organizer.main.news.NewsDetailsActivity;
 import pl.quaderex.organizer.main.news.NewsDetailsPagerFragment;
+import pl.quaderex.organizer.main.news.NewsListFragment;
 import pl.quaderex.organizer.main.news.NewsListActivity;
 import pl.quaderex.organizer.main.payments.BuyAccessActivity;
 import pl.quaderex.organizer.main.tutorial.TutorialActivity;
@@ -221,6 +220,26 @@ public class NewsTest extends AppTest {
         Intent browser = started();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(server.url() + "/web/news", browser.getDataString());
+
+        // The list's view is rebuilt while the fragment stays attached.
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        Fragment fragment = fragments.findFragmentByTag(NewsListFragment.TAG);
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
+        assertEquals(9, list(activity, R.id.news_list_view).getAdapter().getCount());
+    }
+
+    @Test
+    public void aCategoryIconThatFailsToLoadIsHidden() throws Exception {
+        StubServer other = useServer(data -> data.getAsJsonArray("categories").get(0).getAsJsonObject()
+                .addProperty("icon_url", "{base}/img/missing.png"));
+        try {
+            ListView list = list(openList(), R.id.news_list_view);
+            View icon = list.getAdapter().getView(0, null, list).findViewById(R.id.news_category_icon);
+            waitUntil(() -> icon.getVisibility() == View.GONE);
+        } finally {
+            other.stop();
+        }
     }
 
     @Test
@@ -287,8 +306,8 @@ public class NewsTest extends AppTest {
         installApp(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), "com.lge.launcher2");
         field(ShortcutBadger.class, "mShortcutBadger", null, true); // the library keeps the first launcher it found
 
-        runUpdateService();
-        waitUntil(() -> lastBadge() == 9);
+        runUpdateService(); // done by the time the service stops
+        assertEquals(9, lastBadge());
         assertEquals(9, DatabaseHandler.getInstance().getUnreadNewsCount());
 
         // The list marks everything read and clears the badge; the next update keeps them read.
@@ -337,17 +356,13 @@ public class NewsTest extends AppTest {
     @Test
     public void menuTakesTheConfigsCategoriesAndShowsAccess() throws Exception {
         // The server's config names one category, and Anna's access is open.
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonArray categories = new JsonArray();
-        categories.add(data.getAsJsonArray("categories").get(2));
-        data.add("categories", categories);
-        data.getAsJsonArray("users").get(1).getAsJsonObject().getAsJsonObject("access")
-                .addProperty("to_timestamp", System.currentTimeMillis() / 1000 + 86400);
-        Path file = Files.createTempFile("data", ".json");
-        Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
-        StubServer other = StubServer.start(0, file);
-        System.setProperty(ServerImpl.SERVER_PROPERTY, other.url());
+        StubServer other = useServer(data -> {
+            JsonArray categories = new JsonArray();
+            categories.add(data.getAsJsonArray("categories").get(2));
+            data.add("categories", categories);
+            data.getAsJsonArray("users").get(1).getAsJsonObject().getAsJsonObject("access")
+                    .addProperty("to_timestamp", System.currentTimeMillis() / 1000 + 86400);
+        });
         try {
             ApiProvider.obtain().newsApi().config().subscribe(Config::setCurrentConfig);
             waitUntil(() -> Config.getCurrentConfig().getId() != -1L);
@@ -459,6 +474,10 @@ public class NewsTest extends AppTest {
         shadowOf(activity).clickMenuItem(R.id.menu_share);
         assertEquals(string(R.string.proposal) + " Urlop wypoczynkowy a zwolnienie lekarskie",
                 started().getStringExtra(Intent.EXTRA_SUBJECT));
+
+        // An id that no news has opens the first page, whatever was opened before.
+        NewsDetailsActivity unknown = launch(new Intent(context(), NewsDetailsActivity.class).putExtra("news_id", "N9999"));
+        assertEquals(0, ((ViewPager) unknown.findViewById(R.id.news_pager)).getCurrentItem());
     }
 
     @Test
@@ -512,6 +531,8 @@ public class NewsTest extends AppTest {
     @Test
     public void connectivityChangesReachTheScreens() throws Exception {
         field(NetworkStateReceiver.class, "IS_INTERNET_CONNECTION_ON", null, true);
+        field(NetworkStateReceiver.class, "sNetworkCallback", null, true);
+        ((Set<?>) field(NetworkStateReceiver.class, "sNetworks", null, false)).clear();
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         View banner = launch(listIntent()).findViewById(R.id.ad_view_list);
@@ -520,6 +541,7 @@ public class NewsTest extends AppTest {
                 .putExtra(CategoryNewsFragment.CATEGORY_ID, "01"));
 
         // The system's broadcast makes the receiver follow the network.
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         List<ConnectivityManager.NetworkCallback> callbacks = new ArrayList<>(shadowOf(cm).getNetworkCallbacks());
@@ -537,5 +559,11 @@ public class NewsTest extends AppTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         callbacks.get(0).onAvailable(ShadowNetwork.newInstance(1));
         waitUntil(() -> Config.getCurrentConfig().getId() != -1L); // the server's config, fetched again
+
+        // Losing one of two networks leaves the internet on.
+        callbacks.get(0).onAvailable(ShadowNetwork.newInstance(2));
+        shadowOf((Application) context()).clearBroadcastIntents();
+        callbacks.get(0).onLost(ShadowNetwork.newInstance(1));
+        assertTrue(shadowOf((Application) context()).getBroadcastIntents().isEmpty());
     }
 }

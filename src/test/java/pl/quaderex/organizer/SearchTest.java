@@ -23,6 +23,8 @@ import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
 import org.junit.Test;
 import org.parceler.Parcels;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,6 +42,7 @@ import pl.quaderex.organizer.main.ads.AdsActivity;
 import pl.quaderex.organizer.main.browser.BrowserActivity;
 import pl.quaderex.organizer.main.news.NewsListActivity;
 import pl.quaderex.organizer.main.search.SearchActivity;
+import pl.quaderex.organizer.main.search.SearchActivityFragment;
 import pl.quaderex.organizer.main.search.SearchDetailsActivity;
 import stubserver.StubServer;
 
@@ -98,6 +101,26 @@ public class SearchTest extends AppTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(list(search).mSwipeRefreshLayout)).onRefresh();
         waitUntil(() -> Collections.frequency(searches("vat"), "page=0&order=dw") == 2 && firstThree(search).equals(byDate));
+    }
+
+    @Test
+    public void aNewPhraseAfterASinglePageAndARotationStillPage() throws Exception {
+        ActivityController<SearchActivity> controller = Robolectric.buildActivity(SearchActivity.class, searchIntent("długi")).setup();
+        waitUntil(() -> titles(controller.get()).size() == 1);
+        int before = searches("vat").size();
+        View fragment = controller.get().getSupportFragmentManager().findFragmentByTag(SearchActivityFragment.TAG).getView();
+        ((EditText) fragment.findViewById(R.id.search_view_input)).setText("vat");
+        fragment.findViewById(R.id.search_view_button).performClick();
+        waitUntil(() -> titles(controller.get()).size() == 4);
+        assertEquals(List.of("page=0&order=r", "page=1&order=r"), searches("vat").subList(before, before + 2));
+        assertEquals(before + 2, searches("vat").size());
+
+        controller.recreate();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list(controller.get()).mSwipeRefreshLayout)).onRefresh();
+        waitUntil(() -> searches("vat").size() > before + 2);
+        assertEquals("page=0&order=r", searches("vat").get(before + 2));
     }
 
     @Test
@@ -205,10 +228,14 @@ public class SearchTest extends AppTest {
     }
 
     private SearchActivity search(String phrase) {
+        return launch(searchIntent(phrase));
+    }
+
+    private Intent searchIntent(String phrase) {
         NewsListActivity list = newsList();
         ((EditText) list.findViewById(R.id.search_view_input)).setText(phrase);
         list.findViewById(R.id.search_view_button).performClick();
-        return launch(nextActivity());
+        return nextActivity();
     }
 
     private static List<String> searches(String phrase) {

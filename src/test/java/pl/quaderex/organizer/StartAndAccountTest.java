@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -186,10 +187,13 @@ public class StartAndAccountTest extends AppTest {
     @Test
     public void tutorialPagesPostSkipOnLastPageAndSkipOpensLogin() {
         SkipEvents events = new SkipEvents();
-        TutorialActivity activity = launch(startApp());
+        Intent intent = startApp();
+        TutorialActivity activity = launch(intent);
         EventBus.getDefault().register(events);
 
         assertEquals(View.GONE, activity.findViewById(R.id.toolbar).getVisibility());
+        TutorialActivity rotated = Robolectric.buildActivity(TutorialActivity.class, intent).setup().recreate().get();
+        assertEquals(View.GONE, rotated.findViewById(R.id.toolbar).getVisibility());
         ViewPager pager = (ViewPager) activity.findViewById(R.id.tutorial_view_pager);
         assertTrue(pager.getAdapter() instanceof TutorialAdapter);
         assertEquals(3, pager.getAdapter().getCount());

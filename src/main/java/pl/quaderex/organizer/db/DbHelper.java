@@ -127,8 +127,8 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 
     /**
      * Creates every entity table. createTableIfNotExists leaves existing tables alone, so the
-     * method can run again after the drops in onUpgrade. An SQLException is only logged: the
-     * tables after the failing one are skipped and the open still completes.
+     * method can run again after the drops in onUpgrade. An SQLException is logged and fails
+     * the open, so no version is stored for a half-made schema.
      */
     @Override
     public void onCreate(SQLiteDatabase database, ConnectionSource connectionSource) {
@@ -163,6 +163,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 
         } catch (SQLException e) {
             Logger.e(TAG, e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -210,6 +211,7 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
 
         } catch (SQLException e) {
             Logger.e(TAG, e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 

@@ -175,8 +175,8 @@ public class MenuProvider {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Category rows open the category directly. Every other row is posted by its
                 // element id for a subscriber to handle.
-                if (isDynamic(position)) {
-                    categoryClick(position, view);
+                if (isDynamic(parent, position)) {
+                    categoryClick(parent, position, view);
                 } else {
 
                     EventBus.getDefault().post(new MenuEntryClickEvent(id));
@@ -186,10 +186,9 @@ public class MenuProvider {
         return this;
     }
 
-    private void categoryClick(int position, View view) {
-        // The entries are rebuilt here, and position indexes them in the same order as
-        // getMenuEntries.
-        DynamicMenuEntry entry = (DynamicMenuEntry) getMenuEntries().get(position);
+    private void categoryClick(AdapterView<?> parent, int position, View view) {
+        // The entry is the one that the tapped row shows.
+        DynamicMenuEntry entry = (DynamicMenuEntry) parent.getItemAtPosition(position);
         // Without a connection only a toast is shown. No analytics action is sent and no screen
         // opens.
         if (!OrganizerApp.isConnected()) {
@@ -206,8 +205,8 @@ public class MenuProvider {
     /**
      * The first row is never a category, so position 0 always takes the event path.
      */
-    private boolean isDynamic(int position) {
-        return getMenuEntries().get(position) instanceof DynamicMenuEntry;
+    private boolean isDynamic(AdapterView<?> parent, int position) {
+        return parent.getItemAtPosition(position) instanceof DynamicMenuEntry;
     }
 
     /**

@@ -3,9 +3,9 @@ package pl.quaderex.organizer.service;
 import android.app.IntentService;
 import android.content.Intent;
 
-import pl.quaderex.organizer.core.ApiProvider;
 import pl.quaderex.organizer.dao.DatabaseHandler;
 import pl.quaderex.organizer.dao.model.NewsResponse;
+import pl.quaderex.organizer.dao.news.NewsManager;
 import pl.quaderex.organizer.utils.Logger;
 import pl.quaderex.organizer.utils.ShortcutBadgerHandler;
 
@@ -31,9 +31,13 @@ public class UpdateAlarmService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         Logger.e(TAG, "onHandleIntent");
-        // The request is asynchronous, so the result is handled in the callback and not in this
-        // method.
-        ApiProvider.obtain().newsApi().getNewsAsync(getNewsCallback());
+        // The request blocks, so the callback has run before the service stops.
+        Callback<NewsResponse> callback = getNewsCallback();
+        try {
+            callback.success(new NewsManager().getNews(null), null);
+        } catch (RetrofitError error) {
+            callback.failure(error);
+        }
     }
 
     private Callback<NewsResponse> getNewsCallback() {

@@ -106,9 +106,14 @@ public class Cache {
             if(f.exists()) {
                return;
             }
-            out = new FileOutputStream(path);
+            // Written to a file of its own first and then renamed, so a reader never sees a
+            // half-written image.
+            File tmp = File.createTempFile("bitmap", null, f.getParentFile());
+            out = new FileOutputStream(tmp);
             // PNG is lossless, so the quality argument has no effect.
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            tmp.renameTo(f);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

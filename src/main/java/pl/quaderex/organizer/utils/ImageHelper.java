@@ -57,8 +57,7 @@ public class ImageHelper {
 
 
     /**
-     * hideOnFail acts only in onError. A failed download arrives here as a null bitmap, not as an
-     * error.
+     * hideOnFail acts only in onError, where a failed download arrives.
      */
     private static Subscriber<? super Bitmap> onImage(final ImageView loadImage,final int position,final boolean hideOnFail) {
         return new Subscriber<Bitmap>() {
@@ -99,8 +98,8 @@ public class ImageHelper {
     }
 
     /**
-     * Loads on the io scheduler and delivers on the main thread. It emits one value, possibly
-     * null, and then completes.
+     * Loads on the io scheduler and delivers on the main thread. It emits one bitmap and then
+     * completes, or an error when none could be had.
      */
     private static Observable<Bitmap> image(final Context context,final String url) {
         return Observable.create(new Observable.OnSubscribe<Bitmap>() {
@@ -108,6 +107,9 @@ public class ImageHelper {
             public void call(Subscriber<? super Bitmap> subscriber) {
                 try{
                     Bitmap bmp = getBitmap(context,url);
+                    if (bmp == null) {
+                        throw new IOException(BITMAP_IS_NULL);
+                    }
                         subscriber.onNext(bmp);
                         subscriber.onCompleted();
                 }catch (Throwable t){

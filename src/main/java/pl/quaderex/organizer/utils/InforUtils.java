@@ -262,8 +262,12 @@ public class InforUtils {
 		BufferedReader br = new BufferedReader(new InputStreamReader(is));
 		String line;
 		String content = "";
-		while ((line = br.readLine()) != null) {
-			content += line;
+		try {
+			while ((line = br.readLine()) != null) {
+				content += line;
+			}
+		} finally {
+			br.close();
 		}
 		Document doc = Jsoup.parse(content);
 		Elements list = doc.getElementsByTag("source");

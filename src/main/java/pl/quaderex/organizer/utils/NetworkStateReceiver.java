@@ -12,6 +12,9 @@ import android.os.Build;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import pl.quaderex.organizer.events.ConnectivityChangeEvent;
 
 public class NetworkStateReceiver extends BroadcastReceiver {
@@ -20,6 +23,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     public static final String INTERNET_IS_OFF = "pl.quaderex.organizer.INTERNET_IS_OFF";
 
     private static Boolean IS_INTERNET_CONNECTION_ON = null;
+    private static ConnectivityManager.NetworkCallback sNetworkCallback;
+    private static final Set<Network> sNetworks = new HashSet<>();
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -53,12 +58,17 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
     @TargetApi(21)
     private void connectivityActionLollipop(final Context context) {
+        // One callback follows every later change, so it is registered only once.
+        if (sNetworkCallback != null) {
+            return;
+        }
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkRequest.Builder builder = new NetworkRequest.Builder();
-        connectivityManager.registerNetworkCallback(builder.build(), new ConnectivityManager.NetworkCallback() {
+        connectivityManager.registerNetworkCallback(builder.build(), sNetworkCallback = new ConnectivityManager.NetworkCallback() {
 
             @Override
             public void onAvailable(Network network) {
+                sNetworks.add(network);
                 if (IS_INTERNET_CONNECTION_ON == null || !IS_INTERNET_CONNECTION_ON) {
                     context.sendBroadcast(new Intent(INTERNET_IS_ON));
                     EventBus.getDefault().post(new ConnectivityChangeEvent(0));
@@ -68,7 +78,9 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
             @Override
             public void onLost(Network network) {
-                if (IS_INTERNET_CONNECTION_ON == null || IS_INTERNET_CONNECTION_ON) {
+                // Internet is off only when no other network is left.
+                sNetworks.remove(network);
+                if (sNetworks.isEmpty() && (IS_INTERNET_CONNECTION_ON == null || IS_INTERNET_CONNECTION_ON)) {
                     context.sendBroadcast(new Intent(INTERNET_IS_OFF));
                     EventBus.getDefault().post(new ConnectivityChangeEvent(1));
                     IS_INTERNET_CONNECTION_ON = false;

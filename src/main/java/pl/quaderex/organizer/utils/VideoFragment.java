@@ -27,7 +27,10 @@ public class VideoFragment extends CoreFragment {
 
 	public static VideoFragment newInstance(String source){
 		VideoFragment fragment = new VideoFragment();
-		fragment.setSource(source);
+		// Kept in the arguments, so a fragment that the system recreates has its source too.
+		Bundle args = new Bundle();
+		args.putString(VIDEO_SOURCE, source);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -42,6 +45,7 @@ public class VideoFragment extends CoreFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.webbrowser_video, container, false);
 		ButterKnife.bind(this, view);
+		setSource(getArguments().getString(VIDEO_SOURCE));
 		video.setMediaController(new MediaController(view.getContext()));
 		video.setVideoURI(Uri.parse(mSource));
 		video.requestFocus();

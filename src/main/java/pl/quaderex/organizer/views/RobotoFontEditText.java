@@ -45,6 +45,7 @@ public class RobotoFontEditText extends EditText {
             // Index 0 is the first attribute of that styleable; ".ttf" is appended, so
             // "Roboto-Light" loads "Roboto-Light.ttf".
             String fontIn = a.getString(0);
+            a.recycle();
             // A missing or empty attribute keeps Roboto-Regular.ttf.
             if (!TextUtils.isEmpty(fontIn)) {
                 mFont = fontIn + ".ttf";

@@ -41,6 +41,7 @@ public class RobotoFontTextView extends JellyBeanSpanFixTextView {
             TypedArray a = pContext.obtainStyledAttributes(pAttrs, R.styleable.RobotoFontTextView);
             // Value gets ".ttf" appended, so "Roboto-Medium" becomes "Roboto-Medium.ttf".
             String fontIn = a.getString(0);
+            a.recycle();
             // Null or empty value leaves the default Roboto-Regular.ttf.
             if (!TextUtils.isEmpty(fontIn)) {
                 mFont = fontIn + ".ttf";

@@ -39,10 +39,10 @@ public class BrowserActivity extends CoreToolbarActivity {
         hideSearch();
         if (savedInstanceState == null) {
             replaceFragment(BrowserFragment.newInstance(getIntent()), BrowserFragment.TAG);
-            final BrowserInfo info = Parcels.unwrap(getIntent().getParcelableExtra(INFO));
-            // Sharing is offered only when shareContent is non-empty and isFree is true.
-            mShareAllowed = !TextUtils.isEmpty(info.shareContent) && info.isFree;
         }
+        final BrowserInfo info = Parcels.unwrap(getIntent().getParcelableExtra(INFO));
+        // Sharing is offered only when shareContent is non-empty and isFree is true.
+        mShareAllowed = !TextUtils.isEmpty(info.shareContent) && info.isFree;
     }
 
     @Override

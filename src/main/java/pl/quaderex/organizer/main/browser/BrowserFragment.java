@@ -73,6 +73,10 @@ public class BrowserFragment extends CoreFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+            mSubscription = null;
+        }
         module = null;
     }
 

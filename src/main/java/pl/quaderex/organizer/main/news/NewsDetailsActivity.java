@@ -38,10 +38,11 @@ public class NewsDetailsActivity extends CoreToolbarActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
         // Re-saves the merged content bundle so recreation rebuilds the pager with the same data.
-        // mContentBundle is set in onCreate before any save.
+        // mContentBundle is set in onCreate before any save. The state that super writes after
+        // it replaces the stale copies of the framework's keys.
         outState.putAll(mContentBundle);
+        super.onSaveInstanceState(outState);
     }
 
     /**

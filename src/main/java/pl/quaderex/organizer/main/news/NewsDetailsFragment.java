@@ -113,9 +113,9 @@ public class NewsDetailsFragment extends CoreFragment implements View.OnClickLis
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setBuiltInZoomControls(true);
         mWebView.getSettings().setDisplayZoomControls(false);
-        // The starting zoom comes from settings, but mFontSize always starts at 100, so the
-        // buttons step from 100 and not from the stored value.
-        mWebView.getSettings().setTextZoom(settings.textZoom());
+        // The starting zoom comes from settings, and the buttons step from it.
+        mFontSize = settings.textZoom();
+        mWebView.getSettings().setTextZoom(mFontSize);
         mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
         mWebView.getSettings().setLoadWithOverviewMode(true);
 
@@ -162,6 +162,8 @@ public class NewsDetailsFragment extends CoreFragment implements View.OnClickLis
      */
     private void checkFab(final boolean isFavourite) {
         this.isFavourite = isFavourite;
+        // The runnable keeps its own reference, because onDestroyView may null the field first.
+        final ImageButton fab = this.fab;
         if (fab != null)
             fab.post(new Runnable() {
                 @Override
@@ -206,7 +208,8 @@ public class NewsDetailsFragment extends CoreFragment implements View.OnClickLis
      * its inforid and free flag build the request.
      */
     private void initData() {
-        if (mLoadFromApi) {
+        // onAttach(Context) also calls onAttach(Activity), so only the first call starts the request.
+        if (mLoadFromApi && mContentSubscription == null) {
             mContentSubscription = mNewsApi.getDocument(new Links.LinkData(mNews.getInforid(), mNews.getFree())).subscribeOn(Schedulers.newThread()).subscribe(onNewsRefreshed(), onErrorNothing());
         }
     }
@@ -346,8 +349,8 @@ public class NewsDetailsFragment extends CoreFragment implements View.OnClickLis
     }
 
     /**
-     * Valid zoom values are 40 to 160 in steps of 20. From 160, +20 gives 180, which is rejected.
-     * From 40, -20 gives 20, which is also rejected. The 39..161 bounds admit only those steps.
+     * Steps of 20 from the starting zoom, kept within the 39..161 bounds. From the default 100 they
+     * reach 40 to 160; a step past the bounds is rejected.
      */
     public void changeSize(int i) {
         final int fontSize = mFontSize + i;
@@ -365,7 +368,8 @@ public class NewsDetailsFragment extends CoreFragment implements View.OnClickLis
      */
     public void onEvent(TextSizeChangedEvent event) {
         if (mWebView != null) {
-            mWebView.getSettings().setTextZoom(settings.textZoom());
+            mFontSize = settings.textZoom();
+            mWebView.getSettings().setTextZoom(mFontSize);
         }
     }
 

@@ -45,8 +45,7 @@ public class NewsDetailsPagerFragment extends CoreFragment {
     private static boolean mIsFavourite;
     private static List<News> mItems;
     /**
-     * -1 means no selection. newInstance overwrites it only when an id matches, so an earlier
-     * index can remain.
+     * -1 means no selection. newInstance sets it anew, to -1 when no id matches.
      */
     private static int mSelectedItem = -1;
     private NewsPagerAdapter mAdapter;
@@ -73,9 +72,9 @@ public class NewsDetailsPagerFragment extends CoreFragment {
 
                                               @Override
                                               public void onPageSelected(int position) {
-                                                  // position indexes mItems, which is the same list
-                                                  // initData gave the adapter.
-                                                  News i = mItems.get(position);
+                                                  // position indexes the adapter's own copy, which a
+                                                  // later newInstance does not replace.
+                                                  News i = mAdapter.getNews(position);
                                                   EventBus.getDefault().post(new ChangedNewsEvent(i));
 
                                               }
@@ -160,8 +159,8 @@ public class NewsDetailsPagerFragment extends CoreFragment {
 
     public void hideAd() {
         if (mAdViewDetails != null) {
-            // This destroys the ad view, not just hides it.
-            mAdViewDetails.destroy();
+            // Paused, not destroyed, so onResume can resume it.
+            mAdViewDetails.pause();
             mAdViewDetails.setVisibility(View.GONE);
         }
     }
@@ -211,6 +210,7 @@ public class NewsDetailsPagerFragment extends CoreFragment {
         }
         final boolean isFavourite = bundle.getBoolean(NewsDetailsActivity.IS_FAVOURITE, false);
         // The first matching inforid sets the selected index.
+        mSelectedItem = -1;
         for (int i = 0; i < mItems.size(); i++) {
             News item = mItems.get(i);
             if (inforId.equals(item.getInforid())) {

@@ -87,6 +87,10 @@ public class NewsListFragment extends CoreFragment implements SwipeRefreshLayout
                 R.color.swipe_color_3,
                 R.color.swipe_color_4);
 
+        // A view rebuilt without a new attach needs the adapter that onDestroyView dropped.
+        if (mAdapter == null) {
+            mAdapter = createAdapter();
+        }
         mNewsListView.setAdapter(mAdapter);
         mLastUpdateBar.setVisibility(View.GONE);
         initbuttons(v);
@@ -318,7 +322,7 @@ public class NewsListFragment extends CoreFragment implements SwipeRefreshLayout
 
 
     /**
-     * The adapter is dropped here and rebuilt only in onAttach.
+     * The adapter is dropped here and rebuilt in onAttach or onCreateView.
      */
     @Override
     public void onDestroyView() {
@@ -407,7 +411,8 @@ public class NewsListFragment extends CoreFragment implements SwipeRefreshLayout
                 int lineEndIndex = tv.getLayout().getLineEnd(2);
                 String text = tv.getText().subSequence(0, lineEndIndex).toString().replace("&#160;", " ");
                 int lastSpace = text.lastIndexOf(" ");
-                text = text.substring(0, lastSpace);
+                // Without a space, the last three characters make room for the dots.
+                text = text.substring(0, lastSpace > 0 ? lastSpace : text.length() - 3);
                 String lastChar = text.substring(text.length() - 1);
                 while (lastChar.equals(" ") || lastChar.equals(".") || lastChar.equals(",") || lastChar.equals(":") || lastChar.equals("-")) {
                     text = text.substring(0, text.length() - 1);

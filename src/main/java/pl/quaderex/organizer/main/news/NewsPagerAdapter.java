@@ -51,6 +51,10 @@ public class NewsPagerAdapter extends FragmentPagerAdapter {
     return fragment;
   }
 
+  public News getNews(int position) {
+    return mItems.get(position);
+  }
+
   @Override
   public int getCount() {
     return mItems.size();

@@ -161,6 +161,7 @@ public class NewsPagerViewAdapter extends PagerAdapter {
     // Replaces the list and keeps the caller's list object. Null or empty input leaves the current
     // items in place.
     mItems = items;
+    notifyDataSetChanged();
   }
 
   private class ReciviersHolder {

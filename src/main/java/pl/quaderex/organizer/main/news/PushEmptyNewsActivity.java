@@ -12,6 +12,7 @@ import pl.quaderex.organizer.dao.model.News;
 import pl.quaderex.organizer.utils.Links;
 import pl.quaderex.organizer.utils.Logger;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -23,6 +24,7 @@ public class PushEmptyNewsActivity extends CoreToolbarActivity {
    * Intent extra key for the news id. It is built from TAG, so it belongs to this activity.
    */
   public final static String PUSH_NEWS_ID = TAG + "_push_news_id_";
+  private Subscription mSubscription;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +33,14 @@ public class PushEmptyNewsActivity extends CoreToolbarActivity {
     // A loading placeholder stays visible until the request succeeds or fails.
     replaceFragment(new PlaceholderLoadingFragment(), PlaceholderLoadingFragment.TAG);
     String id = getIntent().getStringExtra(PUSH_NEWS_ID);
-    ApiProvider.obtain().newsApi().getDocument(new Links.LinkData(id, true)).subscribe(onNewsLoaded(), onError());
+    mSubscription = ApiProvider.obtain().newsApi().getDocument(new Links.LinkData(id, true)).subscribe(onNewsLoaded(), onError());
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // A late result must not reach a destroyed activity.
+    mSubscription.unsubscribe();
   }
 
   private Action1<Throwable> onError() {

@@ -95,7 +95,7 @@ public class BuyAccessActivity extends CoreToolbarActivity {
       public void call(Map<String, String[]> stringMap) {
         makePaymentsUI(stringMap);
       }
-    });
+    }, onButtonsDataError());
   }
 
   /**
@@ -214,6 +214,18 @@ public class BuyAccessActivity extends CoreToolbarActivity {
 
     purchaseDate.add(type, add);
     return purchaseDate;
+  }
+
+  /**
+   * A database error while the button texts are read is only logged.
+   */
+  private Action1<Throwable> onButtonsDataError() {
+    return new Action1<Throwable>() {
+      @Override
+      public void call(Throwable e) {
+        Logger.e(CoreActivity.INAPP_TAG, e.getMessage(), e);
+      }
+    };
   }
 
   private Observable<Map<String, String[]>> getButtonsData() {
@@ -359,7 +371,7 @@ public class BuyAccessActivity extends CoreToolbarActivity {
       public void call(Map<String, String[]> stringMap) {
         makePaymentsUI(stringMap);
       }
-    });
+    }, onButtonsDataError());
   }
 
   public void onEventMainThread(LaunchPurchaseFlowEvent event) {

@@ -360,7 +360,9 @@ public class SearchActivity extends CoreToolbarActivity
                   {
                         ApiUtils.handleInfoResponse(t);
                         // Re-posts the original click so the access check now runs as a logged-in
-                        // user.
+                        // user. The login request is let go first, so that check does not cancel
+                        // it before onCompleted.
+                        mSubscription = null;
                         EventBus.getDefault().post(new SearchAdapterItemClick(pNews));
                   }
             };

@@ -95,6 +95,7 @@ public class SearchActivityFragment extends CoreFragment {
 
 
     private int mLastTotal;
+    private RecyclerView.OnScrollListener mScrollListener;
 
 
     private NewsApi mNewsDataManager = ApiProvider.obtain().newsApi();
@@ -183,6 +184,9 @@ public class SearchActivityFragment extends CoreFragment {
     }
 
     private void resetPagination() {
+        if (mList != null) {
+            mList.setOnScrollListener(mScrollListener);
+        }
         mAdapter.clear();
         mPage = 0;
         mLastTotal = 0;
@@ -190,6 +194,8 @@ public class SearchActivityFragment extends CoreFragment {
 
 
     private void updateList() {
+        // Set until the page arrives, so scrolling meanwhile asks for it only once.
+        mRunningUpdate = true;
         mSubscription = search().subscribe(onSearch());
     }
 
@@ -206,6 +212,7 @@ public class SearchActivityFragment extends CoreFragment {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        outState.putString(SearchActivity.PHARSE, mQuery);
         outState.putString(ORDER_TYPE, mCurrentOrder);
         outState.putInt(PAGE, mPage);
         outState.putInt(TOTAL, mLastTotal);
@@ -266,7 +273,7 @@ public class SearchActivityFragment extends CoreFragment {
         });
 
 
-        mList.setOnScrollListener(new RecyclerView.OnScrollListener() {
+        mList.setOnScrollListener(mScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -419,6 +426,10 @@ public class SearchActivityFragment extends CoreFragment {
 
                 hideRefresh();
                 hideProgress();
+                mRunningUpdate = false;
+                if (activity != null) {
+                    activity.makeToast(R.string.error);
+                }
             }
 
             @Override
@@ -428,7 +439,7 @@ public class SearchActivityFragment extends CoreFragment {
                 ApiUtils.saveWebGate(newsResponse.getWebGate());
 
                 // With no next page, the scroll listener is removed, so scrolling asks for no more
-                // pages until the view is rebuilt.
+                // pages until paging is reset.
                 if (newsResponse != null && !newsResponse.getNextPageExists()) {
                     mList.setOnScrollListener(null);
                 }

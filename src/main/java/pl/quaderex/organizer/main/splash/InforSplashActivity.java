@@ -188,7 +188,7 @@ public class InforSplashActivity extends CoreActivity {
                 String login = null;
                 String password = null;
                 Observable<InfoResponse> observable;
-                if (t == null || t.getInternalError() == 10 && t.getInternalError() == 1001) {
+                if (t == null || t.getInternalError() == 10 || t.getInternalError() == 1001) {
                     observable = empty();
                 } else {
 

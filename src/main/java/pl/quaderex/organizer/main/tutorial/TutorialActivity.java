@@ -22,11 +22,11 @@ public class TutorialActivity extends CoreToolbarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mHideToolbar = getIntent().getBooleanExtra(HIDE_TOOLBAR, false);
+        mRedirectToLogin = getIntent().getBooleanExtra(REDIRECT_TO_LOGIN, false);
         // The fragment is added only on first creation, so a recreated activity keeps the fragment
         // the fragment manager restores.
         if (savedInstanceState == null) {
-            mHideToolbar = getIntent().getBooleanExtra(HIDE_TOOLBAR, false);
-            mRedirectToLogin = getIntent().getBooleanExtra(REDIRECT_TO_LOGIN, false);
             TutorialFragment fragment = TutorialFragment.newInstance(mRedirectToLogin);
             replaceFragment(fragment, TutorialFragment.TAG);
         }

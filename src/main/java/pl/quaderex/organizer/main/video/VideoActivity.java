@@ -14,8 +14,6 @@ public class VideoActivity extends CoreToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         hideSearch();
-        // Created on every onCreate: VideoFragment keeps its source only in a field, so a restored
-        // fragment would have none.
         replaceFragment(VideoFragment.newInstance(getIntent().getStringExtra(VideoFragment.VIDEO_SOURCE)), VideoFragment.TAG);
     }
 
