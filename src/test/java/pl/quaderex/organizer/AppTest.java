@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,6 +47,7 @@ import pl.quaderex.organizer.db.DbHelper;
 import pl.quaderex.organizer.inapps.Purchase;
 import pl.quaderex.organizer.main.splash.InforSplashActivity;
 import pl.quaderex.organizer.utils.Cache;
+import rx.Subscription;
 import stubserver.StubServer;
 
 /**
@@ -148,6 +151,20 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until a screen's fragment has the server's answer on whether its document is a favourite. */
+    protected static void waitForFavouriteAnswer(FragmentActivity activity, String tag) throws Exception {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        Field field = fragment.getClass().getDeclaredField("mSubscription");
+        field.setAccessible(true);
+        waitUntil(() -> {
+            try {
+                return ((Subscription) field.get(fragment)).isUnsubscribed();
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** Waits for the next activity that the app starts, and returns its intent. */

@@ -46,6 +46,7 @@ import pl.quaderex.organizer.dao.utils.ApiUtils;
 import pl.quaderex.organizer.events.SearchAdapterItemClick;
 import pl.quaderex.organizer.events.VideoErrorEvent;
 import pl.quaderex.organizer.main.browser.BrowserActivity;
+import pl.quaderex.organizer.main.browser.BrowserFragment;
 import pl.quaderex.organizer.main.login.LoginDialog;
 import pl.quaderex.organizer.main.news.NewsDetailsActivity;
 import pl.quaderex.organizer.main.news.NewsListActivity;
@@ -242,7 +243,7 @@ public class DocumentTest extends AppTest {
             webView(browser.get(), "Ulga na złe długi pozwala");
             assertFalse(inMenu(browser.get(), R.id.menu_share));
             ImageButton fav = (ImageButton) browser.get().findViewById(R.id.fav);
-            waitUntil(() -> withAccess.requests().stream().anyMatch(r -> r.startsWith("GET /mobile/user/GetClipboard")));
+            waitForFavouriteAnswer(browser.get(), BrowserFragment.TAG);
             fav.performClick();
             waitUntil(() -> shadowOf(fav.getDrawable()).getCreatedFromResId() == R.drawable.ic_favorite_full);
             fav.performClick();

@@ -61,6 +61,7 @@ import pl.quaderex.organizer.main.category.CategoryActivity;
 import pl.quaderex.organizer.main.category.CategoryNewsFragment;
 import pl.quaderex.organizer.main.login.LoginActivity;
 import pl.quaderex.organizer.main.news.NewsDetailsActivity;
+import pl.quaderex.organizer.main.news.NewsDetailsFragment;
 import pl.quaderex.organizer.main.news.NewsDetailsPagerFragment;
 import pl.quaderex.organizer.main.news.NewsListFragment;
 import pl.quaderex.organizer.main.news.NewsListActivity;
@@ -515,7 +516,9 @@ public class NewsTest extends AppTest {
 
         logIn("jan.kowalski@example.pl", "Organizer2024");
         clipboard("SetClipboard", "N1001"); // a favourite already
-        activity = launch(new Intent(context(), NewsDetailsActivity.class).putExtra("news_id", "N1001"));
+        ActivityController<NewsDetailsActivity> controller = Robolectric.buildActivity(NewsDetailsActivity.class,
+                new Intent(context(), NewsDetailsActivity.class).putExtra("news_id", "N1001")).setup();
+        activity = controller.get();
         ImageButton fab = (ImageButton) page(activity).findViewById(R.id.fav);
         waitUntil(() -> shadowOf(fab.getDrawable()).getCreatedFromResId() == R.drawable.ic_favorite_full);
         fab.performClick();
@@ -524,6 +527,20 @@ public class NewsTest extends AppTest {
         fab.performClick();
         waitUntil(() -> shadowOf(fab.getDrawable()).getCreatedFromResId() == R.drawable.ic_favorite_full);
         assertTrue(clipboard("GetClipboard", "N1001").contains("\"documents_found\":1"));
+
+        // The screen closes between the answer to a tap and the icon change that it posts.
+        Object shown = ((NewsDetailsPagerFragment) activity.getSupportFragmentManager().findFragmentByTag(NewsDetailsPagerFragment.TAG))
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.news_pager + ":0");
+        fab.performClick();
+        while ((Boolean) field(NewsDetailsFragment.class, "isFavourite", shown, false)) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        controller.destroy();
+        idle();
     }
 
     // ---- J21 connectivity ----

@@ -44,6 +44,7 @@ import pl.quaderex.organizer.main.news.NewsListActivity;
 import pl.quaderex.organizer.main.search.SearchActivity;
 import pl.quaderex.organizer.main.search.SearchActivityFragment;
 import pl.quaderex.organizer.main.search.SearchDetailsActivity;
+import pl.quaderex.organizer.main.search.SearchDetailsFragment;
 import stubserver.StubServer;
 
 /** J12 search, J13 search result, J14 ad details. */
@@ -147,7 +148,7 @@ public class SearchTest extends AppTest {
             assertTrue(access.requests().contains("POST /mobile/user/AccessToDoc"));
 
             ImageButton fav = details.findViewById(R.id.fav);
-            waitUntil(() -> access.requests().stream().anyMatch(r -> r.startsWith("GET /mobile/user/GetClipboard")));
+            waitForFavouriteAnswer(details, SearchDetailsFragment.TAG);
             fav.performClick();
             waitUntil(() -> image(fav) == R.drawable.ic_favorite_full);
             fav.performClick();

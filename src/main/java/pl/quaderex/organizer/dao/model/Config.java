@@ -170,9 +170,8 @@ public class Config implements IEntity {
         if (pT != null) {
             sCurrentConfig = pT;
             try {
-                // Unboxes the id, so a config whose id is still null fails here rather than being
-                // saved.
-                if (sCurrentConfig.getId() != -1L) {
+                // A config whose id is still null is saved too; saveConfig creates its row.
+                if (!Long.valueOf(-1L).equals(sCurrentConfig.getId())) {
                     sCurrentConfig.prepareSave();
                     DbHelper.saveConfig(sCurrentConfig);
                 }

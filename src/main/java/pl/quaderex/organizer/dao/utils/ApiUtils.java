@@ -71,7 +71,7 @@ public class ApiUtils {
      */
     public static void handleLogin(CoreActivity context, LoginResponse t, String email, String passwordEncrpted, boolean background) {
         if (validateLogin(context, background, t).valid) {
-            if (t.getStatus() == ApiResponse.OK) {
+            if (isStatusOk(t)) {
                 Intent intent = new Intent(context, NewsListActivity.class);
                 if (!background) {
                     intent.putExtra(NewsListActivity.MAKE_DIALOG, true);
@@ -91,14 +91,15 @@ public class ApiUtils {
 
     public static void handleLoginNoIntent(CoreActivity context, LoginResponse t, String email, String passwordEncrypted, boolean background) {
         if (validateLogin(context, background, t).valid) {
-            if (t.getStatus() == ApiResponse.OK) {
+            if (isStatusOk(t)) {
                 AuthManager.saveUser(email, t.getToken(), passwordEncrypted);
             }
         }
     }
 
     public static boolean isStatusOk(LoginResponse t) {
-        return t.getStatus() == ApiResponse.OK;
+        // A reply without a status is not OK.
+        return t.getStatus() != null && t.getStatus() == ApiResponse.OK;
     }
 
     /**
