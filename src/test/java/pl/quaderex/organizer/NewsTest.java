@@ -429,9 +429,14 @@ public class NewsTest extends AppTest {
 
     /** The view of the page that the pager shows. */
     private static View page(NewsDetailsActivity activity) {
+        return shownFragment(activity).getView();
+    }
+
+    /** The details fragment of the page that the pager shows. */
+    private static Fragment shownFragment(NewsDetailsActivity activity) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.news_pager);
         return activity.getSupportFragmentManager().findFragmentByTag(NewsDetailsPagerFragment.TAG).getChildFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.news_pager + ":" + pager.getCurrentItem()).getView();
+                .findFragmentByTag("android:switcher:" + R.id.news_pager + ":" + pager.getCurrentItem());
     }
 
     private static String html(NewsDetailsActivity activity) {
@@ -529,8 +534,7 @@ public class NewsTest extends AppTest {
         assertTrue(clipboard("GetClipboard", "N1001").contains("\"documents_found\":1"));
 
         // The screen closes between the answer to a tap and the icon change that it posts.
-        Object shown = ((NewsDetailsPagerFragment) activity.getSupportFragmentManager().findFragmentByTag(NewsDetailsPagerFragment.TAG))
-                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.news_pager + ":0");
+        Fragment shown = shownFragment(activity);
         fab.performClick();
         while ((Boolean) field(NewsDetailsFragment.class, "isFavourite", shown, false)) {
             if (shadowOf(Looper.getMainLooper()).isIdle()) {

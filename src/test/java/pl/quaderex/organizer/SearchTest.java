@@ -98,9 +98,7 @@ public class SearchTest extends AppTest {
         tab(search, "Data wydania").performClick();
         waitUntil(() -> searches("vat").contains("page=0&order=dw") && firstThree(search).equals(byDate));
 
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list(search).mSwipeRefreshLayout)).onRefresh();
+        pullToRefresh(search);
         waitUntil(() -> Collections.frequency(searches("vat"), "page=0&order=dw") == 2 && firstThree(search).equals(byDate));
     }
 
@@ -117,9 +115,7 @@ public class SearchTest extends AppTest {
         assertEquals(before + 2, searches("vat").size());
 
         controller.recreate();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list(controller.get()).mSwipeRefreshLayout)).onRefresh();
+        pullToRefresh(controller.get());
         waitUntil(() -> searches("vat").size() > before + 2);
         assertEquals("page=0&order=r", searches("vat").get(before + 2));
     }
@@ -237,6 +233,12 @@ public class SearchTest extends AppTest {
         ((EditText) list.findViewById(R.id.search_view_input)).setText(phrase);
         list.findViewById(R.id.search_view_button).performClick();
         return nextActivity();
+    }
+
+    private static void pullToRefresh(SearchActivity activity) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(list(activity).mSwipeRefreshLayout)).onRefresh();
     }
 
     private static List<String> searches(String phrase) {
