@@ -75,6 +75,7 @@ import pl.quaderex.organizer.main.news.NewsListActivity;
 import pl.quaderex.organizer.main.payments.BuyAccessActivity;
 import pl.quaderex.organizer.main.tutorial.TutorialActivity;
 import pl.quaderex.organizer.main.video.VideoActivity;
+import pl.quaderex.organizer.menu.MenuProvider;
 import pl.quaderex.organizer.statistics.AnalyticsHandler;
 import pl.quaderex.organizer.utils.ApplicationSettings;
 import pl.quaderex.organizer.utils.InforUtils;
@@ -222,11 +223,11 @@ public abstract class CoreActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNext(String o) {
-                Logger.e(TAG, "url:" + o);
-                if (!TextUtils.isEmpty(o)) {
+            public void onNext(String url) {
+                Logger.e(TAG, "url:" + url);
+                if (!TextUtils.isEmpty(url)) {
                     Bundle args = new Bundle();
-                    args.putString(VideoFragment.VIDEO_SOURCE, o);
+                    args.putString(VideoFragment.VIDEO_SOURCE, url);
                     Intent intent = new Intent(CoreActivity.this, VideoActivity.class);
                     intent.putExtras(args);
                     startActivity(intent);
@@ -398,12 +399,11 @@ public abstract class CoreActivity extends AppCompatActivity {
      * refreshed on every reconnect, whether or not the screen is online-only.
      */
     public void onEventMainThread(ConnectivityChangeEvent pEvent) {
-        // status 1: disconnected, status 0: connected
-        if (isOnlyOnline() && pEvent.getStatus() == 1) {
+        if (isOnlyOnline() && pEvent.getStatus() == ConnectivityChangeEvent.OFF) {
             redirectOffline();
         }
 
-        if (pEvent.getStatus() == 0) {
+        if (pEvent.getStatus() == ConnectivityChangeEvent.ON) {
             refreshConfig();
         }
     }
@@ -449,9 +449,9 @@ public abstract class CoreActivity extends AppCompatActivity {
      * commitAllowingStateLoss lets this run after onSaveInstanceState without throwing. It is
      * skipped while finishing, and the layout must contain content_frame.
      */
-    public void replaceFragment(CoreFragment pNewsFragment, String tag) {
+    public void replaceFragment(CoreFragment pFragment, String tag) {
         if (!isFinishing()) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, pNewsFragment, tag).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, pFragment, tag).commitAllowingStateLoss();
         }
     }
 
@@ -589,32 +589,32 @@ public abstract class CoreActivity extends AppCompatActivity {
      */
     public void onEventMainThread(MenuEntryClickEvent event) {
         long id = event.elementId();
-        if (id == 1004L) {
+        if (id == MenuProvider.LOGOUT_ID) {
 
             // The loading dialog goes up before the request starts, so it covers the whole call.
             // onLogout hides it.
             showLogoutDialog();
             mSubscription = api.logout(AuthManager.getCurrentUserToken()).subscribe(onLogout());
-            AnalyticsHandler.sendAction(this, "logout", "Logout");
+            AnalyticsHandler.sendAction(this, AnalyticsHandler.ACTION_LOGOUT, AnalyticsHandler.ACTION_LOGOUT_LABEL);
 
-        } else if (id == 1002L) {
+        } else if (id == MenuProvider.ABOUT_ID) {
 
             Intent intent = new Intent(this, AboutActivity.class);
-            AnalyticsHandler.sendAction(this, "app_about", "About opened");
+            AnalyticsHandler.sendAction(this, AnalyticsHandler.ACTION_ABOUT, AnalyticsHandler.ACTION_ABOUT_LABEL);
             startActivity(intent);
 
-        } else if (id == 1001L) {
+        } else if (id == MenuProvider.LOGIN_ID) {
 
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra(LoginActivity.SHOW_ACTION_BAR, true);
-            AnalyticsHandler.sendAction(this, "login_tap", "Menu login tap");
+            AnalyticsHandler.sendAction(this, AnalyticsHandler.ACTION_LOGIN_TAP, AnalyticsHandler.ACTION_LOGIN_TAP_LABEL);
             startActivity(intent);
 
-        } else if (id == 1007L) {
+        } else if (id == MenuProvider.FAVOURITES_ID) {
 
             if (AuthManager.isLogged()) {
                 Intent intent = new Intent(this, FavouritesActivity.class);
-                AnalyticsHandler.sendAction(this, "favorites");
+                AnalyticsHandler.sendAction(this, AnalyticsHandler.ACTION_FAVOURITES);
                 startActivity(intent);
             } else {
                 AlertDialog dialog = new AlertDialog.Builder(this).setMessage(R.string.favourites_login)
@@ -630,7 +630,7 @@ public abstract class CoreActivity extends AppCompatActivity {
                                 dialog.dismiss();
                                 Intent intent = new Intent(CoreActivity.this, LoginActivity.class);
                                 intent.putExtra(LoginActivity.SHOW_ACTION_BAR, true);
-                                AnalyticsHandler.sendAction(CoreActivity.this, "login_tap", "Menu login tap");
+                                AnalyticsHandler.sendAction(CoreActivity.this, AnalyticsHandler.ACTION_LOGIN_TAP, AnalyticsHandler.ACTION_LOGIN_TAP_LABEL);
                                 startActivity(intent);
 
                             }
@@ -639,13 +639,13 @@ public abstract class CoreActivity extends AppCompatActivity {
                     dialog.show();
                 }
             }
-        } else if (id == 1005L) {
+        } else if (id == MenuProvider.TUTORIAL_ID) {
             Intent intent = new Intent(this, TutorialActivity.class);
-            AnalyticsHandler.sendAction(this, "tutorial");
+            AnalyticsHandler.sendAction(this, AnalyticsHandler.ACTION_TUTORIAL);
             startActivity(intent);
-        } else if (id == 1003L) {
+        } else if (id == MenuProvider.SHOP_ID) {
             Intent intent = new Intent(this, BuyAccessActivity.class);
-            AnalyticsHandler.sendAction(this, "open_tab_access",
+            AnalyticsHandler.sendAction(this, AnalyticsHandler.ACTION_BUY,
                     AnalyticsHandler.ACTION_BUY_LABEL);
             startActivity(intent);
         }
@@ -761,9 +761,9 @@ public abstract class CoreActivity extends AppCompatActivity {
         int height = view.getHeight();
         int screenHeight = getResources().getDisplayMetrics().heightPixels;
         int current = ApplicationSettings.getInstance(this).textSize();
-        SeekBar seekBar = ((SeekBar) findViewById(R.id.text_size_progress));
+        SeekBar seekBar = (SeekBar) findViewById(R.id.text_size_progress);
         // progress 0 corresponds to the smallest font size (17)
-        seekBar.setProgress(current - 17);
+        seekBar.setProgress(current - ApplicationSettings.MIN);
         view.setAlpha(0);
         view.animate().alpha(1f).setDuration(400L).setListener(new AnimatorListenerAdapter() {
             @Override
@@ -975,13 +975,13 @@ public abstract class CoreActivity extends AppCompatActivity {
                                                                                                    }
 
                                                                                                    @Override
-                                                                                                   public void onNext(News s) {
+                                                                                                   public void onNext(News news) {
 
                                                                                                        BrowserInfo info = new BrowserInfo();
-                                                                                                       info.content = s.getContent();
-                                                                                                       info.shareContent = s.getShareContent();
+                                                                                                       info.content = news.getContent();
+                                                                                                       info.shareContent = news.getShareContent();
                                                                                                        info.isFree = eventData.isFree;
-                                                                                                       info.inforId = s.getInforid();
+                                                                                                       info.inforId = news.getInforid();
                                                                                                        launchBrowserActivity(info);
                                                                                                    }
                                                                                                });
@@ -1010,8 +1010,8 @@ public abstract class CoreActivity extends AppCompatActivity {
     private void showLoginDialog(final Links.LinkData pNews) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.dialog_login_alert, null, false);
-        final EditText login = ((EditText) view.findViewById(R.id.email));
-        final EditText password = ((EditText) view.findViewById(R.id.password));
+        final EditText login = (EditText) view.findViewById(R.id.email);
+        final EditText password = (EditText) view.findViewById(R.id.password);
         String lastLogin = ApplicationSettings.getInstance(OrganizerApp.getInstance()).lastLogin();
         if (!TextUtils.isEmpty(lastLogin)) {
             login.setText(lastLogin);
@@ -1056,7 +1056,7 @@ public abstract class CoreActivity extends AppCompatActivity {
                                 }
                             })).subscribe(onLogin(pNews));
 
-                            AnalyticsHandler.sendAction(CoreActivity.this, "dialog_login", "Dialog action Login in search");
+                            AnalyticsHandler.sendAction(CoreActivity.this, AnalyticsHandler.ACTION_DIALOG_LOGIN, AnalyticsHandler.ACTION_DIALOG_LOGIN_LABEL);
                             dialog.dismiss();
 
                         } else if (!validLogin) {
@@ -1077,7 +1077,7 @@ public abstract class CoreActivity extends AppCompatActivity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AnalyticsHandler.sendAction(OrganizerApp.getInstance(), "dialog_buy_products");
+                        AnalyticsHandler.sendAction(OrganizerApp.getInstance(), AnalyticsHandler.ACTION_DIALOG_BUY_PRODUCTS);
                         Intent intent = new Intent(CoreActivity.this, BuyAccessActivity.class);
                         startActivity(intent);
                         dialog.dismiss();
@@ -1088,7 +1088,7 @@ public abstract class CoreActivity extends AppCompatActivity {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AnalyticsHandler.sendAction(CoreActivity.this, "dialog_cancel", "Dialog action Cancel in search");
+                        AnalyticsHandler.sendAction(CoreActivity.this, AnalyticsHandler.ACTION_DIALOG_CANCEL, AnalyticsHandler.ACTION_DIALOG_CANCEL_LABEL);
                         dialog.dismiss();
                     }
                 })
@@ -1146,7 +1146,7 @@ public abstract class CoreActivity extends AppCompatActivity {
     /**
      * Hook for subclasses to show or hide a loading indicator. Does nothing here.
      */
-    protected void manageLoading(boolean b) {
+    protected void manageLoading(boolean show) {
 
     }
 

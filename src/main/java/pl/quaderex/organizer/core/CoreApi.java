@@ -37,8 +37,8 @@ public abstract class CoreApi {
      */
     protected abstract <T> T offlineMessage(Class<T> pApiResponseClass);
 
-    protected <T> Observable<T> observable(Callable<T> pObservable, Class<T> pApiResponseClass) {
-        return validObservable(pObservable, pApiResponseClass);
+    protected <T> Observable<T> observable(Callable<T> pApiCall, Class<T> pApiResponseClass) {
+        return validObservable(pApiCall, pApiResponseClass);
     }
 
     protected <T> Observable<T> validObservable(final Callable<T> apiCall, final Class<T> pApiResponseClass) {

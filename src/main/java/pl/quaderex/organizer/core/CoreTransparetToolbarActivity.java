@@ -81,7 +81,7 @@ public abstract class CoreTransparetToolbarActivity extends CoreActivity {
         // mutate() keeps the tint from changing other users of the same share icon.
         DrawableCompat.setTint(shareDrawable.mutate(), getResources().getColor(R.color.toolbar_button_icon_tint_color));
 
-        ImageView view = ((ImageView) findViewById(R.id.email_icon));
+        ImageView view = (ImageView) findViewById(R.id.email_icon);
         view.setImageDrawable(shareDrawable);
         view.setVisibility(View.VISIBLE);
     }

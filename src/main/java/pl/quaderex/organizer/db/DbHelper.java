@@ -219,8 +219,8 @@ public class DbHelper extends OrmLiteSqliteOpenHelper {
      * Public entry point. It returns the shared helper's cached Dao for the class and creates the
      * helper on first use.
      */
-    public static Dao obtainDao(Class staticPageClass) throws SQLException {
-        return obtain().getTableDao(staticPageClass);
+    public static Dao obtainDao(Class entityClass) throws SQLException {
+        return obtain().getTableDao(entityClass);
     }
 
     /**

@@ -10,8 +10,8 @@ public class ConnectivityChangeEvent {
     /**
      * Expects ON (0) or OFF (1); any other int is stored unchecked.
      */
-    public ConnectivityChangeEvent(int pOn) {
-        this.mStatus = pOn;
+    public ConnectivityChangeEvent(int pStatus) {
+        this.mStatus = pStatus;
     }
 
     public int getStatus() {

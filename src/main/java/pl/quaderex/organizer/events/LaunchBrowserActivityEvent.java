@@ -14,10 +14,10 @@ public class LaunchBrowserActivityEvent {
     /**
      * The id comes last, after isFree, unlike the field order.
      */
-    public LaunchBrowserActivityEvent(String url, String incontent, String sshareContent, boolean isFree, String id) {
+    public LaunchBrowserActivityEvent(String url, String content, String shareContent, boolean isFree, String id) {
         this.url = url;
-        this.content = incontent;
-        this.shareContent = sshareContent;
+        this.content = content;
+        this.shareContent = shareContent;
         this.isFree = isFree;
         this.inforId = id;
     }

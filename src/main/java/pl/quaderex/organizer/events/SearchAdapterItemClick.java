@@ -9,8 +9,8 @@ public class SearchAdapterItemClick {
     /**
      * Keeps the clicked News as given; null is not rejected.
      */
-    public SearchAdapterItemClick(News elemenet) {
-       mNews = elemenet;
+    public SearchAdapterItemClick(News news) {
+       mNews = news;
     }
 
     public News getNews() {

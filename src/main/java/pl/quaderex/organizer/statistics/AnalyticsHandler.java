@@ -136,7 +136,7 @@ public class AnalyticsHandler {
             PackageInfo pi = pm.getPackageInfo(pContext.getPackageName(), 0);
             return new Long(pi.versionCode);
         }
-        catch (android.content.pm.PackageManager.NameNotFoundException nnfe)
+        catch (PackageManager.NameNotFoundException nnfe)
         {
             return 0L;
         }

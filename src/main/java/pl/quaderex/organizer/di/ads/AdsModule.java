@@ -20,9 +20,7 @@ public class AdsModule {
     @Provides
     @Named("ads_serverUrl")
     public String serverUrl() {
-        String url = System.getProperty(ServerImpl.SERVER_PROPERTY, "https://news-server.example");
-
-        return url;
+        return System.getProperty(ServerImpl.SERVER_PROPERTY, "https://news-server.example");
     }
 
     @Provides

@@ -12,28 +12,28 @@ import javax.inject.Provider;
 public final class AdsModule_AdUrlFactory implements Factory<String> {
   private final AdsModule module;
 
-  private final Provider<String> urlProvider;
+  private final Provider<String> serverUrlProvider;
 
   public AdsModule_AdUrlFactory(
-      AdsModule module, Provider<String> urlProvider) {
+      AdsModule module, Provider<String> serverUrlProvider) {
     // These asserts run only with assertions enabled; otherwise a null is stored and fails later
     // in get().
     assert module != null;
     this.module = module;
-    assert urlProvider != null;
-    this.urlProvider = urlProvider;
+    assert serverUrlProvider != null;
+    this.serverUrlProvider = serverUrlProvider;
   }
 
   @Override
   public String get() {  
     return Preconditions.checkNotNull(
-        module.adUrl(urlProvider.get()),
+        module.adUrl(serverUrlProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<String> create(
-      AdsModule module, Provider<String> urlProvider) {  
-    return new AdsModule_AdUrlFactory(module, urlProvider);
+      AdsModule module, Provider<String> serverUrlProvider) {  
+    return new AdsModule_AdUrlFactory(module, serverUrlProvider);
   }
 
 }
