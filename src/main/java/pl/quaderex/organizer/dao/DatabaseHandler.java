@@ -50,9 +50,6 @@ public class DatabaseHandler {
         } catch (SQLException e) {
             Logger.e(TAG, e.getMessage(), e);
         }
-        if (newsList != null && newsList.size() > 0) {
-
-        }
         return newsList;
     }
 
@@ -154,12 +151,12 @@ public class DatabaseHandler {
      * Forces the id to 1, so createOrUpdate overwrites the single stored response instead of
      * adding rows. This mutates the argument.
      */
-    public synchronized void saveNewsResponse(NewsResponse newsList) {
-        if (newsList != null) {
-            newsList.setId(1L);
+    public synchronized void saveNewsResponse(NewsResponse newsResponse) {
+        if (newsResponse != null) {
+            newsResponse.setId(1L);
             try {
                 Dao<NewsResponse, Long> newsResponseDao = DbHelper.obtainDao(NewsResponse.class);
-                newsResponseDao.createOrUpdate(newsList);
+                newsResponseDao.createOrUpdate(newsResponse);
             } catch (SQLException e) {
                 Logger.e(TAG, e.getMessage(), e);
             }

@@ -156,8 +156,7 @@ public class AuthManager {
     }
 
     public static boolean isLogged() {
-        boolean logged = getCurrentUser() != null;
-        return logged;
+        return getCurrentUser() != null;
     }
 
     /**

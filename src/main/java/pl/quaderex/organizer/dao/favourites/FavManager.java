@@ -11,9 +11,9 @@ public interface FavManager {
 
     Subscription deleteFavourite(String inforId, Action1<Boolean> onNext, Action1<Throwable> onError);
 
-    void logDelToAnalytics(Boolean aNext);
+    void logDelToAnalytics(Boolean favourite);
 
-    void logAddToAnalytics(Boolean aNext);
+    void logAddToAnalytics(Boolean favourite);
 
     Subscription addFavourite(String inforId, Action1<Boolean> onNext, Action1<Throwable> onError);
 }

@@ -68,7 +68,7 @@ public class FavManagerImpl implements FavManager {
             public Boolean call(ApiResponse apiResponse) {
                 // Status 0 maps to false here, the inverse of addToBoolean. Any non-zero status
                 // yields true.
-                if (apiResponse.getStatus() == 0) {
+                if (apiResponse.getStatus() == ApiResponse.OK) {
                     return false;
                 } else {
                     return true;
@@ -78,18 +78,18 @@ public class FavManagerImpl implements FavManager {
     }
 
     @Override
-    public void logAddToAnalytics(Boolean aNext) {
+    public void logAddToAnalytics(Boolean favourite) {
         // Logs only on true, which addToBoolean produces for status 0.
-        if (aNext) {
-            AnalyticsHandler.sendAction(OrganizerApp.getInstance(), "favorites_add");
+        if (favourite) {
+            AnalyticsHandler.sendAction(OrganizerApp.getInstance(), AnalyticsHandler.ACTION_FAVOURITES_ADD);
         }
     }
 
     @Override
-    public void logDelToAnalytics(Boolean aNext) {
+    public void logDelToAnalytics(Boolean favourite) {
         // Logs only on false, which delToBoolean produces for status 0.
-        if (!aNext) {
-            AnalyticsHandler.sendAction(OrganizerApp.getInstance(), "favorites_remove");
+        if (!favourite) {
+            AnalyticsHandler.sendAction(OrganizerApp.getInstance(), AnalyticsHandler.ACTION_FAVOURITES_REMOVE);
         }
     }
 
@@ -111,7 +111,7 @@ public class FavManagerImpl implements FavManager {
         return new Func1<ApiResponse, Boolean>() {
             @Override
             public Boolean call(ApiResponse apiResponse) {
-                if (apiResponse.getStatus() == 0) {
+                if (apiResponse.getStatus() == ApiResponse.OK) {
                     return true;
                 } else {
                     return false;

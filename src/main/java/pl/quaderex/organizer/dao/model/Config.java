@@ -14,6 +14,7 @@ import java.util.List;
 
 import pl.quaderex.organizer.R;
 import pl.quaderex.organizer.db.DbHelper;
+import pl.quaderex.organizer.statistics.AnalyticsHandler;
 import pl.quaderex.organizer.utils.Logger;
 
 @DatabaseTable(tableName = "CONFIG")
@@ -59,7 +60,7 @@ public class Config implements IEntity {
                 type.setSelected(true);
                 type.setSymbol("r");
                 OrderTypeGa ga = new OrderTypeGa();
-                ga.setAction("accuracy");
+                ga.setAction(AnalyticsHandler.ACTION_ACCURACY);
                 type.setGa(ga);
                 type.setTitle("Trafność");
                 types.add(type);
@@ -69,7 +70,7 @@ public class Config implements IEntity {
                 type.setSymbol("dw");
                 type.setTitle("Data wydania");
                 OrderTypeGa ga = new OrderTypeGa();
-                ga.setAction("release_date");
+                ga.setAction(AnalyticsHandler.ACTION_RELEASE_DATE);
                 type.setGa(ga);
                 types.add(type);
             }
@@ -166,9 +167,9 @@ public class Config implements IEntity {
      * throws. The default, with id -1, is never saved. A null argument leaves the current config
      * unchanged, or loads one if none is set yet.
      */
-    public static void setCurrentConfig(Config pT) {
-        if (pT != null) {
-            sCurrentConfig = pT;
+    public static void setCurrentConfig(Config pConfig) {
+        if (pConfig != null) {
+            sCurrentConfig = pConfig;
             try {
                 // A config whose id is still null is saved too; saveConfig creates its row.
                 if (!Long.valueOf(-1L).equals(sCurrentConfig.getId())) {

@@ -99,8 +99,7 @@ public class NewsApi extends CoreApi {
         return observable(new Callable<NewsResponse>() {
             @Override
             public NewsResponse call() throws Exception {
-                NewsResponse news = mModule.getSearch(search, page, order);
-                return news;
+                return mModule.getSearch(search, page, order);
             }
         }, NewsResponse.class);
     }
@@ -121,8 +120,7 @@ public class NewsApi extends CoreApi {
         return observable(new Callable<News>() {
             @Override
             public News call() throws Exception {
-                News news = mModule.getDocument(pData.docId, pData.intFree());
-                return news;
+                return mModule.getDocument(pData.docId, pData.intFree());
             }
         }, News.class);
     }

@@ -42,8 +42,8 @@ public class ApiResponse {
      * Marks a reply that did not come from the server. Status is forced to ERROR so status checks
      * fail too.
      */
-    public ApiResponse(int pNoInternet) {
-        mInternalError = pNoInternet;
+    public ApiResponse(int pInternalError) {
+        mInternalError = pInternalError;
         status = ERROR;
     }
 
@@ -58,8 +58,8 @@ public class ApiResponse {
      * Same effect as the int constructor, for a reply that already exists. Returns this so calls
      * can be chained.
      */
-    public ApiResponse withInternalError(int pNoInternet) {
-        mInternalError = pNoInternet;
+    public ApiResponse withInternalError(int pInternalError) {
+        mInternalError = pInternalError;
         status = ERROR;
         return this;
     }

@@ -36,8 +36,8 @@ public class ApiUtils {
      * Raised into the stream when there is no reply to check.
      */
     public static class InvalidApiResponse extends Exception {
-        public InvalidApiResponse(String s) {
-            super(s);
+        public InvalidApiResponse(String message) {
+            super(message);
         }
     }
 
@@ -69,7 +69,7 @@ public class ApiUtils {
      * user is saved and the news screen opens. Foreground logins also pass a success dialog to the
      * news screen.
      */
-    public static void handleLogin(CoreActivity context, LoginResponse t, String email, String passwordEncrpted, boolean background) {
+    public static void handleLogin(CoreActivity context, LoginResponse t, String email, String passwordEncrypted, boolean background) {
         if (validateLogin(context, background, t).valid) {
             if (isStatusOk(t)) {
                 Intent intent = new Intent(context, NewsListActivity.class);
@@ -82,7 +82,7 @@ public class ApiUtils {
 
                 // The user is saved before the activity starts, so the news screen already sees
                 // the logged-in state.
-                AuthManager.saveUser(email, t.getToken(), passwordEncrpted);
+                AuthManager.saveUser(email, t.getToken(), passwordEncrypted);
                 context.startActivity(intent);
                 context.finish();
             }
@@ -211,15 +211,15 @@ public class ApiUtils {
      * Status 1 and 2 get specific toasts. Any other failure shows the message mapped by
      * ShareResponse. Success logs an analytics action and closes the screen.
      */
-    public static void handleShare(CoreActivity pActivity, ShareResponse pT, String newsTitle) {
-        if (pT.getStatus() == ApiResponse.OK) {
-            AnalyticsHandler.sendAction(pActivity, "news_share_send", newsTitle);
+    public static void handleShare(CoreActivity pActivity, ShareResponse shareResponse, String newsTitle) {
+        if (shareResponse.getStatus() == ApiResponse.OK) {
+            AnalyticsHandler.sendAction(pActivity, AnalyticsHandler.ACTION_SHARE_SEND, newsTitle);
             pActivity.onBackPressed();
         } else {
-            int message = ShareResponse.messageFromStatus(pT.getStatus());
-            if (pT.getStatus() == 2) {
+            int message = ShareResponse.messageFromStatus(shareResponse.getStatus());
+            if (shareResponse.getStatus() == ShareResponse.ERROR_TO) {
                 pActivity.makeToast(R.string.error_invalid_email_to);
-            } else if (pT.getStatus() == 1) {
+            } else if (shareResponse.getStatus() == ShareResponse.ERROR_FROM) {
                 pActivity.makeToast(R.string.error_invalid_email_from);
             } else {
                 pActivity.makeMessageDialogWithTitle(R.string.error, message);

@@ -31,8 +31,8 @@ public class AccessResponse extends ApiResponse {
     @Expose
     private boolean isLogged;
 
-    public AccessResponse(int pNoInternet) {
-        super(pNoInternet);
+    public AccessResponse(int pInternalError) {
+        super(pInternalError);
         withMethod(ACCESS_TO_DOCUMENT);
     }
 

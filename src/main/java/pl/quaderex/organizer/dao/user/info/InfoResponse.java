@@ -21,8 +21,8 @@ public class InfoResponse extends ApiResponse {
     @SerializedName("access")
 	private Access access;
 
-    public InfoResponse(int pNoInternet) {
-        super(pNoInternet);
+    public InfoResponse(int pInternalError) {
+        super(pInternalError);
     }
 
     public InfoResponse() {

@@ -22,8 +22,8 @@ public class LoginResponse extends ApiResponse {
 	@SerializedName("correct_token")
 	private String token;
 
-    public LoginResponse(int pNoInternet) {
-        super(pNoInternet);
+    public LoginResponse(int pInternalError) {
+        super(pInternalError);
         withMethod(APP_NOT_LOGGED);
     }
 
