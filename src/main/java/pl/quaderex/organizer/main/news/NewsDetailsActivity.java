@@ -71,7 +71,7 @@ public class NewsDetailsActivity extends CoreToolbarActivity {
         hideSearch();
         CoreFragment fragment = NewsDetailsPagerFragment.newInstance(getContentBundle(savedInstanceState));
         replaceFragment(fragment, NewsDetailsPagerFragment.TAG);
-        String id = getIntent().getStringExtra("news_id");
+        String id = getIntent().getStringExtra(NewsDetailsFragment.BUNDLE_NEWS_ID);
         mIsFav = getIntent().getBooleanExtra(IS_FAVOURITE, false);
         // Can be null if the lookup finds nothing. Sharing then does nothing and
         // buildSendEmailIntent returns null.
@@ -111,7 +111,7 @@ public class NewsDetailsActivity extends CoreToolbarActivity {
             intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(news.getShareContent()).toString());
             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.proposal) + " " + news.getTitle());
         }
-        AnalyticsHandler.sendAction(this, "news_share");
+        AnalyticsHandler.sendAction(this, AnalyticsHandler.ACTION_SHARE);
         return intent;
     }
 
@@ -165,7 +165,7 @@ public class NewsDetailsActivity extends CoreToolbarActivity {
                 intent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(news.getShareContent()).toString());
                 intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.proposal) + " " + news.getTitle());
             }
-            AnalyticsHandler.sendAction(this, "news_share");
+            AnalyticsHandler.sendAction(this, AnalyticsHandler.ACTION_SHARE);
             // With no app able to handle ACTION_SEND, the failure is only logged; the analytics
             // action has already been sent.
             try {

@@ -100,8 +100,7 @@ public class NewsDetailsFragment extends CoreFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v;
-        v = inflater.inflate(R.layout.news_details_fragment, container, false);
+        View v = inflater.inflate(R.layout.news_details_fragment, container, false);
         v.setLayerType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_SOFTWARE, null);
         Logger.e(TAG, "onCreateView");
         mWebView = (WebView) v.findViewById(R.id.details_web_view);
@@ -122,7 +121,7 @@ public class NewsDetailsFragment extends CoreFragment implements View.OnClickLis
         // mNews must be non-null after this step, either set by setNews or newInstance or restored
         // from the bundle, because the analytics call and setContent read it.
         checkNews(savedInstanceState);
-        AnalyticsHandler.sendAction(this.getActivity(), "news_details", mNews.getTitle());
+        AnalyticsHandler.sendAction(this.getActivity(), AnalyticsHandler.ACTION_NEWS_OPEN, mNews.getTitle());
         setContent();
 
         mOpenInBrowserButton = (Button) v.findViewById(R.id.open_in_browser_btn);
@@ -220,7 +219,7 @@ public class NewsDetailsFragment extends CoreFragment implements View.OnClickLis
             public void call(News news) {
                 // The fetched item replaces the current one. setContent does nothing once the view
                 // is gone and mWebView is null.
-                mNews = (news);
+                mNews = news;
                 setContent();
             }
         };
@@ -336,7 +335,7 @@ public class NewsDetailsFragment extends CoreFragment implements View.OnClickLis
             case R.id.open_in_browser_btn:
                 if (mNews != null) {
                     getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mNews.getUrl())));
-                    AnalyticsHandler.sendAction(getActivity(), "open_article_in_webbrowser", mNews.getTitle());
+                    AnalyticsHandler.sendAction(getActivity(), AnalyticsHandler.ACTION_OPEN_ARICLE_IN_WEB, mNews.getTitle());
                 }
                 break;
             case R.id.enlarge_font_btn:
@@ -352,10 +351,10 @@ public class NewsDetailsFragment extends CoreFragment implements View.OnClickLis
      * Steps of 20 from the starting zoom, kept within the 39..161 bounds. From the default 100 they
      * reach 40 to 160; a step past the bounds is rejected.
      */
-    public void changeSize(int i) {
-        final int fontSize = mFontSize + i;
+    public void changeSize(int change) {
+        final int fontSize = mFontSize + change;
         if (fontSize >= 39 && fontSize <= 161) {
-            mFontSize += i;
+            mFontSize += change;
             if (mWebView != null) {
                 mWebView.getSettings().setTextZoom(mFontSize);
                 setContent();

@@ -33,6 +33,7 @@ import pl.quaderex.organizer.dao.DatabaseHandler;
 import pl.quaderex.organizer.dao.model.News;
 import pl.quaderex.organizer.utils.InforUtils;
 import pl.quaderex.organizer.utils.Logger;
+import pl.quaderex.organizer.utils.NetworkStateReceiver;
 
 /**
  * A pager over a list of news items with a banner ad. The items, the selected index and the
@@ -74,8 +75,8 @@ public class NewsDetailsPagerFragment extends CoreFragment {
                                               public void onPageSelected(int position) {
                                                   // position indexes the adapter's own copy, which a
                                                   // later newInstance does not replace.
-                                                  News i = mAdapter.getNews(position);
-                                                  EventBus.getDefault().post(new ChangedNewsEvent(i));
+                                                  News news = mAdapter.getNews(position);
+                                                  EventBus.getDefault().post(new ChangedNewsEvent(news));
 
                                               }
 
@@ -124,8 +125,8 @@ public class NewsDetailsPagerFragment extends CoreFragment {
         super.onResume();
         Logger.e(TAG, "onResume");
         if (mAdViewDetails != null) mAdViewDetails.resume();
-        getActivity().registerReceiver(noInternetBroadCastReceiver, new IntentFilter("pl.quaderex.organizer.INTERNET_IS_OFF"));
-        getActivity().registerReceiver(internetBroadCastReceiver, new IntentFilter("pl.quaderex.organizer.INTERNET_IS_ON"));
+        getActivity().registerReceiver(noInternetBroadCastReceiver, new IntentFilter(NetworkStateReceiver.INTERNET_IS_OFF));
+        getActivity().registerReceiver(internetBroadCastReceiver, new IntentFilter(NetworkStateReceiver.INTERNET_IS_ON));
     }
 
     private void requestAds() {
@@ -141,8 +142,8 @@ public class NewsDetailsPagerFragment extends CoreFragment {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         mAdViewDetails.setVisibility(View.GONE);
                     }
                 });

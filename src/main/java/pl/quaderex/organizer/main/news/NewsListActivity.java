@@ -169,7 +169,7 @@ public class NewsListActivity extends CoreActivity implements NavigationView.OnN
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsHandler.sendAction(NewsListActivity.this, "contact_with_the_editors");
+                AnalyticsHandler.sendAction(NewsListActivity.this, AnalyticsHandler.CONTACT_WITH_REDACTION);
                 mailIntent(getString(R.string.redaction_email), null, null);
             }
         };
@@ -179,7 +179,7 @@ public class NewsListActivity extends CoreActivity implements NavigationView.OnN
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AnalyticsHandler.sendAction(NewsListActivity.this, "tell_a_friend");
+                AnalyticsHandler.sendAction(NewsListActivity.this, AnalyticsHandler.ACTION_TELL_A_FRIEND);
                 String subject = getString(R.string.recommend_title);
                 Spanned content = Html.fromHtml(getString(R.string.recomend_text));
                 mailIntent(null, subject, content);
@@ -307,7 +307,7 @@ public class NewsListActivity extends CoreActivity implements NavigationView.OnN
         if (mBuySubscription != null) {
             mBuySubscription.unsubscribe();
         }
-        AnalyticsHandler.sendAction(this, "app_close", "application closed", AnalyticsHandler.getVersionCode(this));
+        AnalyticsHandler.sendAction(this, AnalyticsHandler.ACTION_APP_CLOSE, AnalyticsHandler.ACTION_APP_CLOSE_LABEL, AnalyticsHandler.getVersionCode(this));
     }
 
     /**
@@ -316,7 +316,7 @@ public class NewsListActivity extends CoreActivity implements NavigationView.OnN
      */
     private void clearBadges() {
         ShortcutBadgerHandler.getInstance().clear(this);
-        rx.Observable.create(new rx.Observable.OnSubscribe<Integer>() {
+        Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
             public void call(Subscriber<? super Integer> subscriber) {
                 try {
@@ -343,8 +343,8 @@ public class NewsListActivity extends CoreActivity implements NavigationView.OnN
      * Cold observable: nothing is written until it is subscribed. Emits how many products were
      * stored.
      */
-    private rx.Observable<Integer> updateProductsDetails(final Inventory inventory) {
-        return rx.Observable.create(new rx.Observable.OnSubscribe<Integer>() {
+    private Observable<Integer> updateProductsDetails(final Inventory inventory) {
+        return Observable.create(new Observable.OnSubscribe<Integer>() {
             @Override
             public void call(Subscriber<? super Integer> subscriber) {
                 try {

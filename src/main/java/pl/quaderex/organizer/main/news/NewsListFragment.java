@@ -39,6 +39,7 @@ import pl.quaderex.organizer.main.LastUpdateBar;
 import pl.quaderex.organizer.statistics.AnalyticsHandler;
 import pl.quaderex.organizer.utils.ApplicationSettings;
 import pl.quaderex.organizer.utils.InforUtils;
+import pl.quaderex.organizer.utils.NetworkStateReceiver;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
@@ -119,8 +120,8 @@ public class NewsListFragment extends CoreFragment implements SwipeRefreshLayout
         }
         // Receivers are registered only while the fragment is resumed, so connectivity broadcasts
         // sent while it is paused are never seen.
-        getActivity().registerReceiver(noInternetBroadCastReceiver, new IntentFilter("pl.quaderex.organizer.INTERNET_IS_OFF"));
-        getActivity().registerReceiver(internetBroadCastReceiver, new IntentFilter("pl.quaderex.organizer.INTERNET_IS_ON"));
+        getActivity().registerReceiver(noInternetBroadCastReceiver, new IntentFilter(NetworkStateReceiver.INTERNET_IS_OFF));
+        getActivity().registerReceiver(internetBroadCastReceiver, new IntentFilter(NetworkStateReceiver.INTERNET_IS_ON));
     }
 
     private void requestAds() {
@@ -196,9 +197,9 @@ public class NewsListFragment extends CoreFragment implements SwipeRefreshLayout
             if (enlargeTextButton != null)
                 enlargeTextButton.setOnClickListener(this);
 
-            Button mshrinkTextButton = (Button) v.findViewById(R.id.main_shrink_font_btn);
-            if (mshrinkTextButton != null)
-                mshrinkTextButton.setOnClickListener(this);
+            Button shrinkTextButton = (Button) v.findViewById(R.id.main_shrink_font_btn);
+            if (shrinkTextButton != null)
+                shrinkTextButton.setOnClickListener(this);
         }
     }
 
@@ -216,9 +217,9 @@ public class NewsListFragment extends CoreFragment implements SwipeRefreshLayout
      */
     protected void getNews() {
         List<News> newsList = DatabaseHandler.getInstance().getNews();
-        NewsResponse newsListItem = DatabaseHandler.getInstance().getNewsListResponse();
-        if (newsList != null && newsListItem != null) {
-            mNewsListUrl = newsListItem.getUrl();
+        NewsResponse newsResponse = DatabaseHandler.getInstance().getNewsListResponse();
+        if (newsList != null && newsResponse != null) {
+            mNewsListUrl = newsResponse.getUrl();
 
         } else {
             onRefresh();
@@ -232,26 +233,23 @@ public class NewsListFragment extends CoreFragment implements SwipeRefreshLayout
      * The response is saved, and the spinner stopped, before the items are stored. The item write
      * runs on its own thread so the database work does not block the UI thread.
      */
-    protected void refreshList(final NewsResponse newsList) {
-        DatabaseHandler.getInstance().saveNewsResponse(newsList);
+    protected void refreshList(final NewsResponse newsResponse) {
+        DatabaseHandler.getInstance().saveNewsResponse(newsResponse);
         setRefreshingSwipeRefreshLayout(false);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                DatabaseHandler.getInstance().updateNews(newsList.getNewsList());
+                DatabaseHandler.getInstance().updateNews(newsResponse.getNewsList());
             }
         }).start();
 
         // The adapter is null after onDestroyView, so a late response only updates storage.
         if (mAdapter != null) {
-            mAdapter.setItems(newsList.getNewsList());
+            mAdapter.setItems(newsResponse.getNewsList());
         }
 
-        if (mLastUpdateBar != null) {
-        }
-
-        if (newsList != null) {
-            mNewsListUrl = newsList.getUrl();
+        if (newsResponse != null) {
+            mNewsListUrl = newsResponse.getUrl();
         }
     }
 
@@ -293,7 +291,7 @@ public class NewsListFragment extends CoreFragment implements SwipeRefreshLayout
         if (!isAdvert(view)) {
             News item = mAdapter.getItem(position);
             Intent intent = new Intent(view.getContext(), NewsDetailsActivity.class);
-            intent.putExtra("news_id", item.getInforid());
+            intent.putExtra(NewsDetailsFragment.BUNDLE_NEWS_ID, item.getInforid());
             if (item.getPromo()) {
                 InforUtils.logAd(item);
             }
@@ -356,16 +354,16 @@ public class NewsListFragment extends CoreFragment implements SwipeRefreshLayout
             case R.id.main_open_in_browser_btn:
                 if (mNewsListUrl != null) {
                     getActivity().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mNewsListUrl)));
-                    AnalyticsHandler.sendAction(getActivity(), "open_android_in_webbrowser", null);
+                    AnalyticsHandler.sendAction(getActivity(), AnalyticsHandler.ACTION_MAIN_ARTICLE_IN_WEB, null);
                 }
                 break;
             case R.id.main_enlarge_font_btn:
                 changeSize(2);
-                AnalyticsHandler.sendAction(getActivity(), "main_view_zoom_in", null);
+                AnalyticsHandler.sendAction(getActivity(), AnalyticsHandler.ACTION_MAIN_ZOOM_IN, null);
                 break;
             case R.id.main_shrink_font_btn:
                 changeSize(-2);
-                AnalyticsHandler.sendAction(getActivity(), "main_view_zoom_out", null);
+                AnalyticsHandler.sendAction(getActivity(), AnalyticsHandler.ACTION_MAIN_ZOOM_OUT, null);
                 break;
         }
     }

@@ -120,8 +120,7 @@ public class NewsListViewAdapter extends BaseAdapter {
     }
 
     private NewsViewHolder createHolder(View convertView) {
-        NewsViewHolder holder = new NewsViewHolder(convertView);
-        return holder;
+        return new NewsViewHolder(convertView);
     }
 
     private void updateView(final NewsViewHolder holder, int position) {
@@ -129,8 +128,7 @@ public class NewsListViewAdapter extends BaseAdapter {
         int type = getItemViewType(position);
 
         final News news = mItems.get(position);
-        final TextView lead;
-        if (type == 0) { // News
+        if (type == AdsUtils.TYPE_NEWS) { // News
             holder.rowHolder.setVisibility(View.VISIBLE);
             holder.adImage.setVisibility(View.GONE);
 
@@ -139,7 +137,7 @@ public class NewsListViewAdapter extends BaseAdapter {
                 holder.rowHolder.setVisibility(View.GONE);
                 holder.adImage.setVisibility(View.GONE);
             }
-            lead = holder.lead;
+            final TextView lead = holder.lead;
             String title = news.getTitle();
             if (!TextUtils.isEmpty(title)) {
                 holder.title.setText(Html.fromHtml(news.getTitle()));
@@ -171,13 +169,13 @@ public class NewsListViewAdapter extends BaseAdapter {
             holder.separator.setVisibility(View.VISIBLE);
             String category = getCategoryWithColor(news.getCategory());
             holder.category.setText(Html.fromHtml(category));
-            View.OnClickListener mCategoryListener = new View.OnClickListener() {
+            View.OnClickListener categoryListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!OrganizerApp.isConnected()) {
                         Toast.makeText(holder.rowHolder.getContext(), R.string.no_internet, Toast.LENGTH_LONG).show();
                     } else {
-                        AnalyticsHandler.sendAction(holder.rowHolder.getContext(), "choose_news_category", news.getCategory().apiId);
+                        AnalyticsHandler.sendAction(holder.rowHolder.getContext(), AnalyticsHandler.ACTION_CHOOSE_NEWS_CATEGORY, news.getCategory().apiId);
                         Intent intent = new Intent(holder.rowHolder.getContext(), CategoryActivity.class);
                         intent.putExtra(CategoryNewsFragment.CATEGORY_ID, news.getCategory().apiId);
                         holder.rowHolder.getContext().startActivity(intent);
@@ -189,8 +187,8 @@ public class NewsListViewAdapter extends BaseAdapter {
             holder.categoryImage.setOnClickListener(null);
             holder.category.setOnClickListener(null);
             if (mCategoryClick) {
-                holder.category.setOnClickListener(mCategoryListener);
-                holder.categoryImage.setOnClickListener(mCategoryListener);
+                holder.category.setOnClickListener(categoryListener);
+                holder.categoryImage.setOnClickListener(categoryListener);
             }
             if (news.getCategory() != null) {
                 loadImageForCategory(holder.categoryImage, news.getCategory().icon, position);

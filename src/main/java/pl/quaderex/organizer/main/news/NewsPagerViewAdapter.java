@@ -56,20 +56,20 @@ public class NewsPagerViewAdapter extends PagerAdapter {
     final int layerType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_SOFTWARE;
 
     layout.setLayerType(layerType, null);
-    final WebView mWebView = (WebView) layout.findViewById(R.id.details_web_view);
-    mWebView.setWebChromeClient(new VideoSupportedWebChromeClient());
-    mWebView.setWebViewClient(new CustomWebViewClient());
-    mWebView.getSettings().setRenderPriority(android.webkit.WebSettings.RenderPriority.HIGH);
-    mWebView.getSettings().setDomStorageEnabled(true);
-    mWebView.getSettings().setJavaScriptEnabled(true);
-    mWebView.getSettings().setBuiltInZoomControls(true);
-    mWebView.getSettings().setDisplayZoomControls(false);
+    final WebView webView = (WebView) layout.findViewById(R.id.details_web_view);
+    webView.setWebChromeClient(new VideoSupportedWebChromeClient());
+    webView.setWebViewClient(new CustomWebViewClient());
+    webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+    webView.getSettings().setDomStorageEnabled(true);
+    webView.getSettings().setJavaScriptEnabled(true);
+    webView.getSettings().setBuiltInZoomControls(true);
+    webView.getSettings().setDisplayZoomControls(false);
     // Text zoom follows the user's application setting and is read each time a page is built.
-    mWebView.getSettings().setTextZoom(settings.textZoom());
-    mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
-    mWebView.getSettings().setLoadWithOverviewMode(true);
+    webView.getSettings().setTextZoom(settings.textZoom());
+    webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+    webView.getSettings().setLoadWithOverviewMode(true);
 
-    final AdView mAdViewDetails = (AdView) layout.findViewById(R.id.ad_view_details);
+    final AdView adView = (AdView) layout.findViewById(R.id.ad_view_details);
 
     // position must be in 0..getCount()-1, or get throws IndexOutOfBoundsException.
     News news = mItems.get(position);
@@ -80,7 +80,7 @@ public class NewsPagerViewAdapter extends PagerAdapter {
       @Override
       public void onReceive(Context context, Intent intent) {
         // TODO if it is not visible for user
-        hideAd(mAdViewDetails);
+        hideAd(adView);
       }
     };
 
@@ -88,50 +88,50 @@ public class NewsPagerViewAdapter extends PagerAdapter {
       @Override
       public void onReceive(Context context, Intent intent) {
         // TODO if it is not visible for user
-        showAd(mAdViewDetails);
+        showAd(adView);
       }
     };
     // The ad view starts hidden on every new page.
-    mAdViewDetails.setVisibility(View.GONE);
+    adView.setVisibility(View.GONE);
     // The news body is rendered from an HTML string as UTF-8 and is not fetched from a URL.
-    mWebView.loadDataWithBaseURL(null, news.getContent(), "text/html","UTF-8", null);
+    webView.loadDataWithBaseURL(null, news.getContent(), "text/html","UTF-8", null);
     return layout;
   }
 
-  public void showAd(AdView mAdViewDetails){
+  public void showAd(AdView adView){
   }
   
   /**
    * Destroys the ad view and then hides it. A null view is ignored.
    */
-  public void hideAd(AdView mAdViewDetails){
-    if (mAdViewDetails != null) {
-      mAdViewDetails.destroy();
-      mAdViewDetails.setVisibility(View.GONE);
+  public void hideAd(AdView adView){
+    if (adView != null) {
+      adView.destroy();
+      adView.setVisibility(View.GONE);
     }
   }
   /**
    * The ad view becomes visible only after an ad loads, and is hidden again if loading fails. An
    * IllegalStateException is printed and swallowed.
    */
-  private void requestAds(final AdView mAdViewDetails) {
-    if (mAdViewDetails == null)
+  private void requestAds(final AdView adView) {
+    if (adView == null)
       return;
 
     try {
       AdRequest adRequest = InforUtils.onDebugTestAd(new AdRequest.Builder()).build();
-      mAdViewDetails.loadAd(adRequest);
-      mAdViewDetails.setAdListener(new AdListener() {
+      adView.loadAd(adRequest);
+      adView.setAdListener(new AdListener() {
         @Override
         public void onAdLoaded () {
-          mAdViewDetails.setVisibility(View.VISIBLE);
+          adView.setVisibility(View.VISIBLE);
           super.onAdLoaded();
         }
 
         @Override
         public void onAdFailedToLoad (int errorCode){
           super.onAdFailedToLoad(errorCode);
-          mAdViewDetails.setVisibility(View.GONE);
+          adView.setVisibility(View.GONE);
         }
       });
     } catch (IllegalStateException e) {
