@@ -62,7 +62,7 @@ public class AboutFragment extends CoreFragment {
         Spanned spenned = Html.fromHtml(getString(R.string.about_text));
         textView.setText(spenned);
         // Sent on every view creation, so a recreated view counts again.
-        AnalyticsHandler.sendAction(getActivity(), "about_app_open", null);
+        AnalyticsHandler.sendAction(getActivity(), AnalyticsHandler.ACTION_ABOUT_APP_OPEN, null);
         InforUtils.getVersionInfo(appAbout);
 
         return v;

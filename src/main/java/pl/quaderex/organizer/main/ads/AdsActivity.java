@@ -24,10 +24,10 @@ public class AdsActivity extends CoreToolbarActivity {
         // Only on first creation. After recreation the restored fragment is kept rather than
         // duplicated.
         if (savedInstanceState == null) {
-            AdsFragment fragObj = new AdsFragment();
+            AdsFragment fragment = new AdsFragment();
             // Intent extras are passed through unchanged as the fragment arguments.
-            fragObj.setArguments(getIntent().getExtras());
-            replaceFragment(fragObj, SearchDetailsFragment.TAG);
+            fragment.setArguments(getIntent().getExtras());
+            replaceFragment(fragment, SearchDetailsFragment.TAG);
         }
     }
 
@@ -51,9 +51,9 @@ public class AdsActivity extends CoreToolbarActivity {
         // -1 steps back and 1 forward. The event is posted on the default EventBus for whoever
         // handles WebBrowserNavigateEvent.
         if (id == R.id.menu_web_prev) {
-            EventBus.getDefault().post(new WebBrowserNavigateEvent(-1));
+            EventBus.getDefault().post(new WebBrowserNavigateEvent(WebBrowserNavigateEvent.PREVIOUS));
         } else if (id == R.id.menu_web_next) {
-            EventBus.getDefault().post(new WebBrowserNavigateEvent(1));
+            EventBus.getDefault().post(new WebBrowserNavigateEvent(WebBrowserNavigateEvent.NEXT));
         }
 
         return super.onOptionsItemSelected(item);

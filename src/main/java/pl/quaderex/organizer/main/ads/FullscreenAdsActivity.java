@@ -32,7 +32,7 @@ public class FullscreenAdsActivity extends CoreActivity {
 
     @Inject
     @Named("ad_url")
-    String addUrl;
+    String adUrl;
 
     @Bind(R.id.ads_webView)
     WebView mWebView;
@@ -48,7 +48,7 @@ public class FullscreenAdsActivity extends CoreActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE); //will hide the title
         setContentView(R.layout.activity_fullscreen_ads);
         ButterKnife.bind(this);
-        // Injection has to run before loadUrl below, or addUrl would still be unset.
+        // Injection has to run before loadUrl below, or adUrl would still be unset.
         OrganizerApp.getApp().getContentComponent().inject(this);
 
         mWebView.getSettings().setJavaScriptEnabled(true);
@@ -57,7 +57,7 @@ public class FullscreenAdsActivity extends CoreActivity {
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.setWebViewClient(externalClient());
-        mWebView.loadUrl(addUrl);
+        mWebView.loadUrl(adUrl);
     }
 
     private WebViewClient externalClient() {

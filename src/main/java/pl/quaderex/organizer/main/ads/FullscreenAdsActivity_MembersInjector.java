@@ -5,18 +5,18 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 /**
- * Fills FullscreenAdsActivity.addUrl from the supplied String provider on each injection.
+ * Fills FullscreenAdsActivity.adUrl from the supplied String provider on each injection.
  */
 public final class FullscreenAdsActivity_MembersInjector implements MembersInjector<FullscreenAdsActivity> {
-  private final Provider<String> addUrlProvider;
+  private final Provider<String> adUrlProvider;
 
-  public FullscreenAdsActivity_MembersInjector(Provider<String> addUrlProvider) {  
-    assert addUrlProvider != null;
-    this.addUrlProvider = addUrlProvider;
+  public FullscreenAdsActivity_MembersInjector(Provider<String> adUrlProvider) {  
+    assert adUrlProvider != null;
+    this.adUrlProvider = adUrlProvider;
   }
 
-  public static MembersInjector<FullscreenAdsActivity> create(Provider<String> addUrlProvider) {  
-      return new FullscreenAdsActivity_MembersInjector(addUrlProvider);
+  public static MembersInjector<FullscreenAdsActivity> create(Provider<String> adUrlProvider) {  
+      return new FullscreenAdsActivity_MembersInjector(adUrlProvider);
   }
 
   @Override
@@ -25,13 +25,13 @@ public final class FullscreenAdsActivity_MembersInjector implements MembersInjec
     if (instance == null) {
       throw new NullPointerException("Cannot inject members into a null reference");
     }
-    instance.addUrl = addUrlProvider.get();
+    instance.adUrl = adUrlProvider.get();
   }
 
   /**
-   * Static variant that sets addUrl without the null check in injectMembers.
+   * Static variant that sets adUrl without the null check in injectMembers.
    */
-  public static void injectAddUrl(FullscreenAdsActivity instance, Provider<String> addUrlProvider) {
-    instance.addUrl = addUrlProvider.get();
+  public static void injectAdUrl(FullscreenAdsActivity instance, Provider<String> adUrlProvider) {
+    instance.adUrl = adUrlProvider.get();
   }
 }

@@ -1,6 +1,7 @@
 package pl.quaderex.organizer.main.browser;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -119,7 +120,7 @@ public class BrowserFragment extends CoreFragment {
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptEnabled(true);
-        mWebView.setBackgroundColor(0xFFFFFFFF);
+        mWebView.setBackgroundColor(Color.WHITE);
 
         webSettings.setBuiltInZoomControls(true);
         // Pinch zoom stays available while the on-screen zoom buttons are hidden.

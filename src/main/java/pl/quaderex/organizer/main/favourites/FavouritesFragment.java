@@ -15,6 +15,7 @@ import pl.quaderex.organizer.dao.favourites.FavService;
 import pl.quaderex.organizer.dao.model.News;
 import pl.quaderex.organizer.dao.model.NewsResponse;
 import pl.quaderex.organizer.main.news.NewsDetailsActivity;
+import pl.quaderex.organizer.main.news.NewsDetailsFragment;
 import pl.quaderex.organizer.main.news.NewsDetailsPagerFragment;
 import pl.quaderex.organizer.main.news.NewsListFragment;
 import pl.quaderex.organizer.main.news.NewsListViewAdapter;
@@ -108,7 +109,7 @@ public class FavouritesFragment extends NewsListFragment {
         if (!isAdvert(view)) {
             News current = mAdapter.getItem(position);
             Intent intent = new Intent(view.getContext(), NewsDetailsActivity.class);
-            intent.putExtra("news_id", current.getInforid());
+            intent.putExtra(NewsDetailsFragment.BUNDLE_NEWS_ID, current.getInforid());
             intent.putParcelableArrayListExtra(NewsDetailsPagerFragment.LIST, mAdapter.getParcelableItems());
             intent.putExtra(NewsDetailsActivity.IS_FAVOURITE, true);
             startActivity(intent);

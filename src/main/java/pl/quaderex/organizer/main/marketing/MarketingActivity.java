@@ -53,9 +53,9 @@ public class MarketingActivity extends CoreToolbarActivity {
 
         // -1 steps the web view back and 1 steps it forward. super is still called for every item.
         if (id == R.id.menu_web_prev) {
-            EventBus.getDefault().post(new WebBrowserNavigateEvent(-1));
+            EventBus.getDefault().post(new WebBrowserNavigateEvent(WebBrowserNavigateEvent.PREVIOUS));
         } else if (id == R.id.menu_web_next) {
-            EventBus.getDefault().post(new WebBrowserNavigateEvent(1));
+            EventBus.getDefault().post(new WebBrowserNavigateEvent(WebBrowserNavigateEvent.NEXT));
         }
         return super.onOptionsItemSelected(item);
     }

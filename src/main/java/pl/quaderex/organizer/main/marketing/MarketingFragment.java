@@ -77,10 +77,10 @@ public class MarketingFragment extends CoreFragment {
     public void onEventMainThread(WebBrowserNavigateEvent event) {
         if (mWebView != null) {
             int direction = event.getDirection();
-            if (direction == 1 && mWebView.canGoForward()) {
+            if (direction == WebBrowserNavigateEvent.NEXT && mWebView.canGoForward()) {
                 mWebView.goForward();
             }
-            if (direction == -1 && mWebView.canGoBack()) {
+            if (direction == WebBrowserNavigateEvent.PREVIOUS && mWebView.canGoBack()) {
                 mWebView.goBack();
             }
         }

@@ -349,7 +349,7 @@ public class BuyAccessActivity extends CoreToolbarActivity {
       String err = info != null ? info.getOriginalJson() : "";
       Logger.e(CoreActivity.INAPP_TAG, "Failed purchase:" + err);
     } else {
-      AnalyticsHandler.sendAction(this, "buy_subscription", info.getSku());
+      AnalyticsHandler.sendAction(this, AnalyticsHandler.ACTION_BUY_SUCSCRIPTION, info.getSku());
       // The SKU is marked owned before the rebuild, so makePaymentsUI shows the access date
       // instead of buttons.
       getOwnedSkus().add(info.getSku());

@@ -292,7 +292,7 @@ public class SearchActivity extends CoreToolbarActivity
                                                     }
                                               })
                                       ).subscribe(onLogin(pNews));
-                                      AnalyticsHandler.sendAction(SearchActivity.this, "dialog_login", "Dialog action Login in search");
+                                      AnalyticsHandler.sendAction(SearchActivity.this, AnalyticsHandler.ACTION_DIALOG_LOGIN, AnalyticsHandler.ACTION_DIALOG_LOGIN_LABEL);
                                       dialog.dismiss();
                                 } else if (!validLogin)
                                 {
@@ -308,7 +308,7 @@ public class SearchActivity extends CoreToolbarActivity
                           @Override
                           public void onClick(final DialogInterface dialog, final int which)
                           {
-                                AnalyticsHandler.sendAction(OrganizerApp.getInstance(), "dialog_buy_products");
+                                AnalyticsHandler.sendAction(OrganizerApp.getInstance(), AnalyticsHandler.ACTION_DIALOG_BUY_PRODUCTS);
                                 Intent intent = new Intent(SearchActivity.this, BuyAccessActivity.class);
                                 startActivity(intent);
                                 dialog.dismiss();
@@ -320,7 +320,7 @@ public class SearchActivity extends CoreToolbarActivity
                           @Override
                           public void onClick(DialogInterface dialog, int which)
                           {
-                                AnalyticsHandler.sendAction(SearchActivity.this, "dialog_cancel", "Dialog action Cancel in search");
+                                AnalyticsHandler.sendAction(SearchActivity.this, AnalyticsHandler.ACTION_DIALOG_CANCEL, AnalyticsHandler.ACTION_DIALOG_CANCEL_LABEL);
                                 dialog.dismiss();
                           }
                     })
@@ -373,7 +373,7 @@ public class SearchActivity extends CoreToolbarActivity
             Intent intent = new Intent(this, SearchDetailsActivity.class);
 
             // item type 1 marks an advertisement
-            if (AdsUtils.getItemType(pNews) == 1)
+            if (AdsUtils.getItemType(pNews) == AdsUtils.TYPE_AD)
             {
                   intent = new Intent(this, AdsActivity.class);
             }

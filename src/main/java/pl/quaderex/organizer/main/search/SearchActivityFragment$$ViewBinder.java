@@ -1,12 +1,8 @@
 package pl.quaderex.organizer.main.search;
 
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.EditText;
 
 import butterknife.ButterKnife;
-
-import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 
 import pl.quaderex.organizer.R;
 
@@ -18,9 +14,9 @@ public class SearchActivityFragment$$ViewBinder<T extends SearchActivityFragment
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.search_list, "field 'mList'");
-    target.mList = (UltimateRecyclerView) finder.castView(view, R.id.search_list, "field 'mList'");
+    target.mList = finder.castView(view, R.id.search_list, "field 'mList'");
     view = finder.findRequiredView(source, R.id.swipe_refresh_layout, "field 'mRefresh'");
-    target.mRefresh = (SwipeRefreshLayout) finder.castView(view, R.id.swipe_refresh_layout, "field 'mRefresh'");
+    target.mRefresh = finder.castView(view, R.id.swipe_refresh_layout, "field 'mRefresh'");
     view = finder.findRequiredView(source, R.id.search_view_button, "field 'mSearchButton'");
     target.mSearchButton = view;
     view = finder.findRequiredView(source, R.id.search_progress, "field 'mProgressView'");
@@ -28,7 +24,7 @@ public class SearchActivityFragment$$ViewBinder<T extends SearchActivityFragment
     view = finder.findRequiredView(source, R.id.search_progress_order, "field 'mProgressViewOrder'");
     target.mProgressViewOrder = view;
     view = finder.findRequiredView(source, R.id.search_view_input, "field 'mSearchQuery'");
-    target.mSearchQuery = (EditText) finder.castView(view, R.id.search_view_input, "field 'mSearchQuery'");
+    target.mSearchQuery = finder.castView(view, R.id.search_view_input, "field 'mSearchQuery'");
   }
 
   /**

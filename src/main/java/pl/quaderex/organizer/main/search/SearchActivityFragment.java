@@ -114,7 +114,7 @@ public class SearchActivityFragment extends CoreFragment {
                 EventBus.getDefault().post(new MakeMessageDialogEvent(R.string.no_internet));
             } else {
                 refreshForView(v, false);
-                AnalyticsHandler.sendAction(OrganizerApp.getInstance(), "search", "Searched pharse: " + mQuery);
+                AnalyticsHandler.sendAction(OrganizerApp.getInstance(), AnalyticsHandler.ACTION_SEARCH, AnalyticsHandler.ACTION_SEARCH_LABEL + mQuery);
             }
         }
     };
@@ -158,10 +158,10 @@ public class SearchActivityFragment extends CoreFragment {
     }
 
     /**
-     * Does nothing for an empty query. skipQuerry only picks which progress view shows: the order
+     * Does nothing for an empty query. orderChanged only picks which progress view shows: the order
      * one when true, the main one otherwise.
      */
-    private void refreshForView(View v, boolean skipQuerry) {
+    private void refreshForView(View v, boolean orderChanged) {
         mQuery = mSearchQuery.getText().toString();
 
         if (!TextUtils.isEmpty(mQuery)) {
@@ -174,7 +174,7 @@ public class SearchActivityFragment extends CoreFragment {
             resetPagination();
 
 
-            if (!skipQuerry) {
+            if (!orderChanged) {
                 mProgressView.setVisibility(View.VISIBLE);
             } else {
                 mProgressViewOrder.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class SearchActivityFragment extends CoreFragment {
         // runs.
         initData(args);
 
-        AnalyticsHandler.sendAction(OrganizerApp.getInstance(), "search", "Searched pharse: " + mQuery);
+        AnalyticsHandler.sendAction(OrganizerApp.getInstance(), AnalyticsHandler.ACTION_SEARCH, AnalyticsHandler.ACTION_SEARCH_LABEL + mQuery);
     }
 
     @Override

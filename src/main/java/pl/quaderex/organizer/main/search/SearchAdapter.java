@@ -53,7 +53,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapterViewHolder>
 
 
     @Override
-    public SearchAdapterViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SearchAdapterViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.search_list_item, viewGroup, false);
         return new SearchAdapterViewHolder(v);
     }
@@ -70,7 +70,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapterViewHolder>
         final int type = AdsUtils.getItemType(item);
 
         // type 0 is a regular news row, anything else is an ad
-        if (type == 0) {
+        if (type == AdsUtils.TYPE_NEWS) {
             holder.adImage.setVisibility(View.GONE);
             holder.rowHolder.setVisibility(View.VISIBLE);
 
@@ -121,7 +121,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapterViewHolder>
 
 
                 // Ads of type 1 and promo news are logged before the click event is posted.
-                if (item != null && type == 1) {
+                if (item != null && type == AdsUtils.TYPE_AD) {
                     InforUtils.logAd(item);
                 } else if (item != null) {
 

@@ -1,8 +1,6 @@
 package pl.quaderex.organizer.main.search;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -16,15 +14,15 @@ public class SearchAdapterViewHolder$$ViewBinder<T extends SearchAdapterViewHold
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.news_title, "field 'title'");
-    target.title = (TextView) finder.castView(view, R.id.news_title, "field 'title'");
+    target.title = finder.castView(view, R.id.news_title, "field 'title'");
     view = finder.findRequiredView(source, R.id.news_row_holder, "field 'rowHolder'");
     target.rowHolder = view;
     view = finder.findRequiredView(source, R.id.news_lead, "field 'lead'");
-    target.lead = (TextView) finder.castView(view, R.id.news_lead, "field 'lead'");
+    target.lead = finder.castView(view, R.id.news_lead, "field 'lead'");
     view = finder.findRequiredView(source, R.id.ad_image, "field 'adImage'");
-    target.adImage = (ImageView) finder.castView(view, R.id.ad_image, "field 'adImage'");
+    target.adImage = finder.castView(view, R.id.ad_image, "field 'adImage'");
     view = finder.findRequiredView(source, R.id.video_enabled, "field 'video'");
-    target.video = (ImageView) finder.castView(view, R.id.video_enabled, "field 'video'");
+    target.video = finder.castView(view, R.id.video_enabled, "field 'video'");
   }
 
   /**

@@ -54,9 +54,9 @@ public class SearchDetailsActivity extends CoreToolbarActivity {
         int id = item.getItemId();
         // -1 steps back and 1 forward; SearchDetailsFragment handles the event.
         if (id == R.id.menu_web_prev) {
-            EventBus.getDefault().post(new WebBrowserNavigateEvent(-1));
+            EventBus.getDefault().post(new WebBrowserNavigateEvent(WebBrowserNavigateEvent.PREVIOUS));
         } else if (id == R.id.menu_web_next) {
-            EventBus.getDefault().post(new WebBrowserNavigateEvent(1));
+            EventBus.getDefault().post(new WebBrowserNavigateEvent(WebBrowserNavigateEvent.NEXT));
         }
         return super.onOptionsItemSelected(item);
     }

@@ -84,7 +84,7 @@ public class SearchDetailsFragment extends CoreFragment {
         initData(args);
 
         if (mSelectedNews != null && handleAnalytics) {
-            AnalyticsHandler.sendAction(OrganizerApp.getInstance(), "search_details", mSelectedNews.getTitle());
+            AnalyticsHandler.sendAction(OrganizerApp.getInstance(), AnalyticsHandler.ACTION_SEARCH_DETAILS, mSelectedNews.getTitle());
         }
     }
 
@@ -141,7 +141,7 @@ public class SearchDetailsFragment extends CoreFragment {
         View view = inflater.inflate(R.layout.fragment_search_details_fragment, container, false);
         ButterKnife.bind(this, view);
 
-        mWebView.setLayerType(Build.VERSION.SDK_INT >= 19 ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_SOFTWARE, null);
+        mWebView.setLayerType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_SOFTWARE, null);
         mWebView.setWebViewClient(new InnerWebViewClient(mProgressBar));
         mWebView.setWebChromeClient(new VideoSupportedWebChromeClient());
         mWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -272,10 +272,10 @@ public class SearchDetailsFragment extends CoreFragment {
     public void onEventMainThread(WebBrowserNavigateEvent event) {
         if (mWebView != null) {
             int direction = event.getDirection();
-            if (direction == 1 && mWebView.canGoForward()) {
+            if (direction == WebBrowserNavigateEvent.NEXT && mWebView.canGoForward()) {
                 mWebView.goForward();
             }
-            if (direction == -1 && mWebView.canGoBack()) {
+            if (direction == WebBrowserNavigateEvent.PREVIOUS && mWebView.canGoBack()) {
                 mWebView.goBack();
             }
         }

@@ -16,6 +16,7 @@ import java.util.Collection;
 
 import javax.inject.Inject;
 
+import pl.quaderex.organizer.BuildConfig;
 import pl.quaderex.organizer.R;
 import pl.quaderex.organizer.app.OrganizerApp;
 import pl.quaderex.organizer.core.ApiProvider;
@@ -27,6 +28,7 @@ import pl.quaderex.organizer.dao.model.Category;
 import pl.quaderex.organizer.dao.model.Config;
 import pl.quaderex.organizer.dao.model.News;
 import pl.quaderex.organizer.dao.model.UserData;
+import pl.quaderex.organizer.dao.user.ApiResponse;
 import pl.quaderex.organizer.dao.user.info.InfoResponse;
 import pl.quaderex.organizer.dao.user.login.LoginResponse;
 import pl.quaderex.organizer.dao.utils.ApiUtils;
@@ -81,7 +83,7 @@ public class InforSplashActivity extends CoreActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        AnalyticsHandler.sendAction(this, "app_open", "application opened", AnalyticsHandler.getVersionCode(this));
+        AnalyticsHandler.sendAction(this, AnalyticsHandler.ACTION_APP_OPEN, AnalyticsHandler.ACTION_APP_OPEN_LABEL, AnalyticsHandler.getVersionCode(this));
         mSubscription = CoreApi.async(config().zipWith(autoLoginWithInfo(), new Func2<Config, InfoResponse, Pair<Config, InfoResponse>>() {
             @Override
             public Pair<Config, InfoResponse> call(Config t1, InfoResponse t2) {
@@ -90,11 +92,11 @@ public class InforSplashActivity extends CoreActivity {
         }))
                 .subscribe(subscriber());
 
-        if (ADHOC.equals(RELEASE)) {
+        if (ADHOC.equals(BuildConfig.BUILD_TYPE)) {
             PushNotificationService.subscribeToTopic(ADHOC);
-        } else if (DEBUG.equals(RELEASE)) {
+        } else if (DEBUG.equals(BuildConfig.BUILD_TYPE)) {
             PushNotificationService.subscribeToTopic(DEBUG);
-        } else if (RELEASE.equals(RELEASE)) {
+        } else if (RELEASE.equals(BuildConfig.BUILD_TYPE)) {
             PushNotificationService.subscribeToTopic(RELEASE);
         }
     }
@@ -102,9 +104,9 @@ public class InforSplashActivity extends CoreActivity {
     private void handlePush(Bundle bundle) {
         String category = bundle.getString(CATEGORY);
         if (NEWS_KEY.equals(category)) {
-            onNews(bundle.getString("news_id"));
+            onNews(bundle.getString(NEWS_ID));
         } else if (MARKETING_KEY.equals(category)) {
-            onMarketing(bundle.getString("url"));
+            onMarketing(bundle.getString(URL));
         }
     }
 
@@ -137,9 +139,9 @@ public class InforSplashActivity extends CoreActivity {
         }
     }
 
-    public static String getInforId(String string) {
+    public static String getInforId(String newsId) {
         try {
-            News news = DatabaseHandler.getInstance().getNewsByNewsId(Long.valueOf(string));
+            News news = DatabaseHandler.getInstance().getNewsByNewsId(Long.valueOf(newsId));
             if (news != null) {
                 return news.getInforid();
             }
@@ -188,7 +190,7 @@ public class InforSplashActivity extends CoreActivity {
                 String login = null;
                 String password = null;
                 Observable<InfoResponse> observable;
-                if (t == null || t.getInternalError() == 10 || t.getInternalError() == 1001) {
+                if (t == null || t.getInternalError() == ApiResponse.NO_INTERNET || t.getInternalError() == ApiResponse.LOGIN) {
                     observable = empty();
                 } else {
 
@@ -207,8 +209,8 @@ public class InforSplashActivity extends CoreActivity {
     }
 
     private Observable<InfoResponse> empty() {
-        InfoResponse response = new InfoResponse(10);
-        response.setStatus(1);
+        InfoResponse response = new InfoResponse(ApiResponse.NO_INTERNET);
+        response.setStatus(ApiResponse.ERROR);
         return Observable.just(response);
     }
 

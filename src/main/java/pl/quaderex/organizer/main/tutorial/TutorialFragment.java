@@ -118,10 +118,10 @@ public class TutorialFragment extends CoreFragment {
         }
     }
 
-    public static TutorialFragment newInstance(boolean mRedirectToLogin) {
+    public static TutorialFragment newInstance(boolean redirectToLogin) {
         TutorialFragment fragment = new TutorialFragment();
         Bundle args = new Bundle();
-        args.putBoolean(TutorialActivity.REDIRECT_TO_LOGIN, mRedirectToLogin);
+        args.putBoolean(TutorialActivity.REDIRECT_TO_LOGIN, redirectToLogin);
         fragment.setArguments(args);
         return fragment;
     }
