@@ -110,12 +110,12 @@ public class MenuProvider {
                 MenuEntry entry = (MenuEntry) getItem(position);
                 // Each call inflates a fresh row, so nothing from an earlier position carries
                 // over.
-                View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.menu_element_view, parent, false);
-                convertView.setBackgroundColor(entry.getBackgroundColor());
-                ImageView image = (ImageView) convertView.findViewById(R.id.menu_icon);
+                View row = LayoutInflater.from(parent.getContext()).inflate(R.layout.menu_element_view, parent, false);
+                row.setBackgroundColor(entry.getBackgroundColor());
+                ImageView image = (ImageView) row.findViewById(R.id.menu_icon);
                 image.setTag(position);
                 entry.getIcon(image, position);
-                TextView textView = (TextView) convertView.findViewById(R.id.menu_text);
+                TextView textView = (TextView) row.findViewById(R.id.menu_text);
                 // Category entries return -1 here, so they always use their string title.
                 if (entry.getTitleId() > 0) {
                     textView.setText(entry.getTitleId());
@@ -134,7 +134,7 @@ public class MenuProvider {
                     textView.setTextColor(parent.getContext().getResources().getColor(android.R.color.black));
                 }
 
-                return convertView;
+                return row;
             }
         };
         view.setAdapter(adapter);
@@ -195,7 +195,7 @@ public class MenuProvider {
             Toast.makeText(OrganizerApp.getInstance(), R.string.no_internet, Toast.LENGTH_LONG).show();
         } else {
 
-            AnalyticsHandler.sendAction(view.getContext(), "choose_menu_category", entry.category.apiId);
+            AnalyticsHandler.sendAction(view.getContext(), AnalyticsHandler.ACTION_CHOOSE_MENU_CATEGORY, entry.category.apiId);
             Intent intent = new Intent(view.getContext(), CategoryActivity.class);
             intent.putExtra(CategoryNewsFragment.CATEGORY_ID, entry.category.apiId);
             view.getContext().startActivity(intent);
@@ -237,14 +237,14 @@ public class MenuProvider {
         }
 
         @Override
-        public void getIcon(ImageView view, int positon) {
+        public void getIcon(ImageView view, int position) {
             // A remote icon comes from its cached bitmap file when that exists, otherwise through
             // ImageHelper. Resource icons are set directly.
             if (!category.isResource) {
                 String path = Cache.instance().getBitmapPath(category.icon);
                 File file = new File(path);
                 if (!file.exists()) {
-                    ImageHelper.getImage(view, positon, category.icon, false);
+                    ImageHelper.getImage(view, position, category.icon, false);
                 } else {
 
                     Bitmap bmp = BitmapFactory.decodeFile(path);

@@ -143,7 +143,7 @@ public class ApplicationSettings {
 	 * outside 17..25 are clamped to 100..180.
 	 */
 	public int textZoom() {
-		int diff = textSize() - 17;
+		int diff = textSize() - MIN;
 
 		if (diff < 0) diff = 0;
 		if (diff > 8) diff = 8;

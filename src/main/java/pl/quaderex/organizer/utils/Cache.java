@@ -18,7 +18,7 @@ import pl.quaderex.organizer.app.OrganizerApp;
  */
 public class Cache {
 
-    public static final String EXTENSION ="" + "." + "jpg";
+    public static final String EXTENSION = ".jpg";
 
     private final static String NAME = "cached_bmp";
     private static final String TAG = Cache.class.getSimpleName();
@@ -32,10 +32,10 @@ public class Cache {
         return sInstance;
     }
 
-    private final File sDir;
+    private final File mDir;
 
     private Cache(){
-        sDir = getDiskCacheDir(OrganizerApp.getInstance(),NAME);
+        mDir = getDiskCacheDir(OrganizerApp.getInstance(),NAME);
     }
 
     /**
@@ -48,12 +48,12 @@ public class Cache {
         if(!TextUtils.isEmpty(temp)) cachePath = temp;
         File f = new File(cachePath + File.separator + uniqueName);
         try{
-                boolean metof = f.mkdirs();
-                if(!metof) {
+                boolean created = f.mkdirs();
+                if(!created) {
                     f.mkdirs();
                 }
-        }catch (Throwable ignore){
-            ignore.printStackTrace();
+        }catch (Throwable t){
+            t.printStackTrace();
         }
         return f;
     }
@@ -63,8 +63,7 @@ public class Cache {
      * check.
      */
     public String getBitmapPath(String key){
-        String absoulte = sDir.getAbsolutePath();
-        return absoulte + File.separator + InforUtils.toMD5(key) + Cache.EXTENSION;
+        return mDir.getAbsolutePath() + File.separator + InforUtils.toMD5(key) + EXTENSION;
     }
 
 

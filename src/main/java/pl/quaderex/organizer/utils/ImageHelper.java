@@ -41,17 +41,17 @@ public class ImageHelper {
      * The view's tag must hold an Integer position, because onNext unboxes it. A missing tag
      * throws.
      */
-    public static void getImage(final ImageView loadImage, final int position, final String url,final boolean hideOnFail) {
-            if(loadImage == null){
+    public static void getImage(final ImageView imageView, final int position, final String url,final boolean hideOnFail) {
+            if(imageView == null){
                 return;
             }
-            if(loadImage.getContext() == null){
+            if(imageView.getContext() == null){
                 return;
             }
             // Cancels the earlier load for this position before starting a new one, so the old one
             // cannot deliver to a reused view.
             unsubscribe(position);
-            Subscription subscription = image(loadImage.getContext(),url).subscribe(onImage(loadImage, position,hideOnFail));
+            Subscription subscription = image(imageView.getContext(),url).subscribe(onImage(imageView, position,hideOnFail));
             sSubscriptions.put(position,subscription);
     }
 
@@ -59,7 +59,7 @@ public class ImageHelper {
     /**
      * hideOnFail acts only in onError, where a failed download arrives.
      */
-    private static Subscriber<? super Bitmap> onImage(final ImageView loadImage,final int position,final boolean hideOnFail) {
+    private static Subscriber<? super Bitmap> onImage(final ImageView imageView,final int position,final boolean hideOnFail) {
         return new Subscriber<Bitmap>() {
             @Override
             public void onCompleted() {
@@ -70,7 +70,7 @@ public class ImageHelper {
             public void onError(Throwable e) {
                 Logger.e(TAG,e.getMessage(),e);
                 if(hideOnFail){
-                    loadImage.setVisibility(View.GONE);
+                    imageView.setVisibility(View.GONE);
                 }
                 ImageHelper.unsubscribe(position);
             }
@@ -78,11 +78,11 @@ public class ImageHelper {
             @Override
             public void onNext(Bitmap bitmap) {
                 if(bitmap != null){
-                    int tag = (Integer)loadImage.getTag() ;
+                    int tag = (Integer)imageView.getTag() ;
                     // A recycled view may have been rebound to another position. The bitmap is set
                     // only if the tag still matches.
                     if(position == tag){
-                        loadImage.setImageBitmap(bitmap);
+                        imageView.setImageBitmap(bitmap);
                     }
                 }
             }
@@ -134,8 +134,6 @@ public class ImageHelper {
                     out = Picasso.with(context).load(url).get();
                     if (out != null) {
                         Cache.instance().saveBitmap(url, out);
-                    }else{
-                        out = null;
                     }
                 }
             }catch (Throwable t){
@@ -151,11 +149,11 @@ public class ImageHelper {
      * Pre-fetches category icons into the disk cache, and the bitmaps themselves are discarded. A
      * null or empty collection does nothing.
      */
-    public static void obtainCategoryIcons(Collection<Category> iemplement) {
-        if(iemplement != null && !iemplement.isEmpty()){
+    public static void obtainCategoryIcons(Collection<Category> categories) {
+        if(categories != null && !categories.isEmpty()){
              // The whole chain runs on io threads, so the blocking downloads never touch the main
              // thread. Icons are fetched one after another.
-             Observable.from(iemplement)
+             Observable.from(categories)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     .map(toBitmap()).filter(filter()).toList().subscribe(noErrorSubscriber());
@@ -200,9 +198,7 @@ public class ImageHelper {
             public Bitmap call(Category item) {
                 Bitmap bmp = null;
                 // Resource icons need no download and map to null, which the filter then drops.
-                if(item.isResource){
-
-                }else {
+                if(!item.isResource) {
                     String path = Cache.instance().getBitmapPath(item.icon);
                     File f = new File(path);
                     // The icon is already on disk, so the download is skipped.

@@ -61,8 +61,7 @@ public class InforUtils {
 
 	public static String getEncryptedPassword(@NonNull String login, @NonNull String password) {
 
-		String mask = (new StringBuilder()).append(login.charAt(0)).append(password).append("ib2jf")
-				.append(login.charAt(-1 + login.length())).toString();
+		String mask = login.charAt(0) + password + SALT + login.charAt(login.length() - 1);
 		try {
 			mask = SHA1(mask);
 		} catch (NoSuchAlgorithmException e) {
@@ -76,13 +75,11 @@ public class InforUtils {
 
 	private static String convertToHex(byte[] data) {
 		StringBuilder buf = new StringBuilder();
-		int length = data.length;
-		for (int i = 0; i < length; i++) {
-			byte b = data[i];
+		for (byte b : data) {
 			int halfbyte = b >>> 4 & 0xF;
 			int two_halfs = 0;
 			do {
-				char achar = halfbyte < 0 || halfbyte > 9 ? (char) (97 + (halfbyte - 10)) : (char) (48 + halfbyte);
+				char achar = halfbyte < 0 || halfbyte > 9 ? (char) ('a' + (halfbyte - 10)) : (char) ('0' + halfbyte);
 				buf.append(achar);
 				halfbyte = b & 0xF;
 			}
@@ -117,11 +114,11 @@ public class InforUtils {
 		}
 	}
 
-	public static String toMD5(String md5) {
+	public static String toMD5(String text) {
 		String s = null;
 		try {
-			java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
-			byte[] array = md.digest(md5.getBytes());
+			MessageDigest md = MessageDigest.getInstance("MD5");
+			byte[] array = md.digest(text.getBytes());
 			StringBuffer sb = new StringBuffer();
 			for (int i = 0; i < array.length; ++i) {
 				sb.append(Integer.toHexString((array[i] & 0xFF) | 0x100).substring(1, 3));
@@ -141,7 +138,7 @@ public class InforUtils {
 		RotateAnimation rotate = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F,
 				Animation.RELATIVE_TO_SELF, 0.5F);
 		rotate.setDuration(1000L);
-		rotate.setRepeatCount(-1);
+		rotate.setRepeatCount(Animation.INFINITE);
 		rotate.setInterpolator(new LinearInterpolator());
 		progressBar.setAnimation(rotate);
 		rotate.start();
@@ -155,7 +152,7 @@ public class InforUtils {
 	public static boolean isFinishActivitiesOptionEnabled(Context context) {
 		int alwaysFinishActivitiesInt;
 
-		if (android.os.Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			alwaysFinishActivitiesInt = android.provider.Settings.System.getInt(
 					context.getContentResolver(),
 					android.provider.Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0);
@@ -214,8 +211,8 @@ public class InforUtils {
 	public static void getVersionInfo(@NonNull TextView pAppAbout) {
 		try {
 			Context context = OrganizerApp.getInstance();
-			PackageInfo manager = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			pAppAbout.append(String.format(" %s (%d)", manager.versionName, manager.versionCode));
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			pAppAbout.append(String.format(" %s (%d)", packageInfo.versionName, packageInfo.versionCode));
 		} catch (Exception e) {
 			Logger.e(TAG, e.getMessage(), e);
 		}
@@ -306,6 +303,6 @@ public class InforUtils {
 	}
 
 	public static void logAd(News adImage) {
-		AnalyticsHandler.sendAction(OrganizerApp.getInstance(), "infor_ad", adImage.getInforid());
+		AnalyticsHandler.sendAction(OrganizerApp.getInstance(), AnalyticsHandler.ACTION_INFOR_AD, adImage.getInforid());
 	}
 }

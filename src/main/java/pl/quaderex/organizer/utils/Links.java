@@ -11,19 +11,18 @@ public class Links {
 	public static final String FREE = "isFree";
 
 	private static final String TAG = Links.class.getSimpleName();
-	private static String sUriString = (new StringBuilder()).append("infor").append("://").append("document").append("?").append("docId").append("=").toString();
+	private static String sUriString = SCHEME + "://" + AUTHORITY + "?" + DOC_ID + "=";
 
 
 	protected Links() {}
 
 	public static boolean isInternal(String input) {
-		return !(TextUtils.isEmpty(input) || !input.startsWith(sUriString));
+		return !TextUtils.isEmpty(input) && input.startsWith(sUriString);
 	}
 
 	public static LinkData parse(@NonNull String input) {
 		Uri uri = Uri.parse(input);
-		LinkData linkData = new Links.LinkData(uri.getQueryParameter(DOC_ID), uri.getQueryParameter(FREE));
-		return linkData;
+		return new LinkData(uri.getQueryParameter(DOC_ID), uri.getQueryParameter(FREE));
 	}
 
 	public static class LinkData {

@@ -39,15 +39,15 @@ public class NetworkStateReceiver extends BroadcastReceiver {
             if (ni != null && ni.isConnectedOrConnecting()) {
                 if (IS_INTERNET_CONNECTION_ON == null || !IS_INTERNET_CONNECTION_ON) {
                     context.sendBroadcast(new Intent(INTERNET_IS_ON));
-                    EventBus.getDefault().post(new ConnectivityChangeEvent(0));
+                    EventBus.getDefault().post(new ConnectivityChangeEvent(ConnectivityChangeEvent.ON));
                     IS_INTERNET_CONNECTION_ON = true;
                 }
             }
 
-            if (intent.getExtras().getBoolean(ConnectivityManager.EXTRA_NO_CONNECTIVITY, Boolean.FALSE)) {
+            if (intent.getExtras().getBoolean(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false)) {
                 if (IS_INTERNET_CONNECTION_ON == null || IS_INTERNET_CONNECTION_ON) {
                     context.sendBroadcast(new Intent(INTERNET_IS_OFF));
-                    EventBus.getDefault().post(new ConnectivityChangeEvent(1));
+                    EventBus.getDefault().post(new ConnectivityChangeEvent(ConnectivityChangeEvent.OFF));
                     IS_INTERNET_CONNECTION_ON = false;
                 }
             }
@@ -56,7 +56,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void connectivityActionLollipop(final Context context) {
         // One callback follows every later change, so it is registered only once.
         if (sNetworkCallback != null) {
@@ -71,7 +71,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                 sNetworks.add(network);
                 if (IS_INTERNET_CONNECTION_ON == null || !IS_INTERNET_CONNECTION_ON) {
                     context.sendBroadcast(new Intent(INTERNET_IS_ON));
-                    EventBus.getDefault().post(new ConnectivityChangeEvent(0));
+                    EventBus.getDefault().post(new ConnectivityChangeEvent(ConnectivityChangeEvent.ON));
                     IS_INTERNET_CONNECTION_ON = true;
                 }
             }
@@ -82,7 +82,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
                 sNetworks.remove(network);
                 if (sNetworks.isEmpty() && (IS_INTERNET_CONNECTION_ON == null || IS_INTERNET_CONNECTION_ON)) {
                     context.sendBroadcast(new Intent(INTERNET_IS_OFF));
-                    EventBus.getDefault().post(new ConnectivityChangeEvent(1));
+                    EventBus.getDefault().post(new ConnectivityChangeEvent(ConnectivityChangeEvent.OFF));
                     IS_INTERNET_CONNECTION_ON = false;
                 }
             }

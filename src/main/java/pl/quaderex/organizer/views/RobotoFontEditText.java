@@ -42,9 +42,8 @@ public class RobotoFontEditText extends EditText {
         mFont = FONT_DEFAULT;
         if (pAttrs!=null) {
             TypedArray a = pContext.obtainStyledAttributes(pAttrs, R.styleable.RobotoFontTextView);
-            // Index 0 is the first attribute of that styleable; ".ttf" is appended, so
-            // "Roboto-Light" loads "Roboto-Light.ttf".
-            String fontIn = a.getString(0);
+            // ".ttf" is appended, so "Roboto-Light" loads "Roboto-Light.ttf".
+            String fontIn = a.getString(R.styleable.RobotoFontTextView_fontName);
             a.recycle();
             // A missing or empty attribute keeps Roboto-Regular.ttf.
             if (!TextUtils.isEmpty(fontIn)) {

@@ -40,7 +40,7 @@ public class RobotoFontTextView extends JellyBeanSpanFixTextView {
         if (pAttrs!=null) {
             TypedArray a = pContext.obtainStyledAttributes(pAttrs, R.styleable.RobotoFontTextView);
             // Value gets ".ttf" appended, so "Roboto-Medium" becomes "Roboto-Medium.ttf".
-            String fontIn = a.getString(0);
+            String fontIn = a.getString(R.styleable.RobotoFontTextView_fontName);
             a.recycle();
             // Null or empty value leaves the default Roboto-Regular.ttf.
             if (!TextUtils.isEmpty(fontIn)) {
